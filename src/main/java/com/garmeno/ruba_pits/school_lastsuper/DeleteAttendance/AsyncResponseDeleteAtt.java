@@ -1,0 +1,5 @@
+package com.garmeno.ruba_pits.school_lastsuper.DeleteAttendance;
+
+public interface AsyncResponseDeleteAtt {
+    void processFinishDelete(String result);
+}
