@@ -784,7 +784,7 @@ public class LocationService  extends Service implements LocationListener, Googl
                 "-1","0",
                 String.valueOf(pre_alt),status,
                 gpsstatus,String.valueOf(bearing_value),odometerValue,
-                get_groupid(),"","","",get_busname(),"","","","","","","","");
+                get_groupid(),"","","",get_busname(),"","","","","","","");
 
 
 
@@ -1257,7 +1257,7 @@ public class LocationService  extends Service implements LocationListener, Googl
                     String.valueOf(pre_alt),status,
                     gpsstatus,String.valueOf(_lastLocation.getBearing()),odometerValue,
                     get_groupid(),"","","",get_busname(),"","","",
-                    "","","","","");
+                    "","","","");
 
 
 
@@ -1412,7 +1412,7 @@ public class LocationService  extends Service implements LocationListener, Googl
                     String.valueOf(pre_alt),status,
                     gpsstatus,String.valueOf(_lastLocationspeed.getBearing()),
                     odometerValue,
-                    group,"","","",bus,"","","","","","","","");
+                    group,"","","",bus,"","","","","","","");
 
 
 
@@ -1463,7 +1463,7 @@ public class LocationService  extends Service implements LocationListener, Googl
                     "-1","0",
                     String.valueOf(pre_alt),status,
                     in_location,String.valueOf(_lastLocationspeed.getBearing()),odometerValue,
-                    get_groupid(),"","","",get_busname(),"","","","","","","","");
+                    get_groupid(),"","","",get_busname(),"","","","","","","");
 
             try {
                 di.insert(ass,"0",0);

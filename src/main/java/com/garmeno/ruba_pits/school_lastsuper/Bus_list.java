@@ -399,7 +399,7 @@ public class Bus_list extends AppCompatActivity implements View.OnClickListener,
 
     private void star_suer_trip(String time) {
         boolean status = Utils.CheckGpsStatus(getApplicationContext());
-        int locationMode = com.tortenia.pits.Utils.getLocationMode(this);
+        int locationMode = Integer.parseInt(com.tortenia.pits.Utils.getLocationMode(this));
         if (!status) {
             ALL.show_gps_dialog(this);
             ALL.saveError("اعدادات الموقع معطله ", group_id, getApplicationContext(), "29", time);

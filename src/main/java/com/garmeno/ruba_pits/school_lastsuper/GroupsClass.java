@@ -667,7 +667,7 @@ public class GroupsClass extends AppCompatActivity implements AdapterView.OnItem
 
         txt_no_internet.setText(msg);
         try {
-            if (!com.tortenia.pits.Utils.isOnline(GroupsClass.getInstance()))
+            if (!Utils.isOnline(GroupsClass.getInstance()))
                 return;
 
             JSONArray notSync = db.queryAll2();

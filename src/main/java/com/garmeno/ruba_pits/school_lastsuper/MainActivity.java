@@ -98,6 +98,8 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                     SharedPreferences.Editor e = prefs.edit();
                     e.putString("userName", mUserName);
                     e.putString("password", mPassword);
+                    e.putString("name", mUserName);
+                    e.putString("pass", mPassword);
                     e.putString("url", mPassword);
 
                     e.putBoolean("hasLogin", true);

@@ -16,6 +16,7 @@ import java.net.HttpURLConnection;
 import java.net.MalformedURLException;
 import java.net.ProtocolException;
 import java.net.URL;
+import java.net.URLEncoder;
 
 import org.json.JSONObject;
 
@@ -44,15 +45,15 @@ public class Login_Firebase extends AsyncTask<Void, Void,LoginResponse> {
     @Override
     protected LoginResponse doInBackground(Void... voids) {
 
-        final String stringUrl = "https://api.attendance.example/loginclean_supervisor.php?USER=" + _userName
-                +  "&PASS=" + _password
-                + "&redirect=0"
-                + "&key=" + _token
-                + "&imei=" + _imei
-                + " &version=" + current_v;
-
-
         try {
+        final String stringUrl = "https://api.attendance.example/loginclean_supervisor.php?USER=" + URLEncoder.encode(_userName, "UTF-8")
+                +  "&PASS=" + URLEncoder.encode(_password, "UTF-8")
+                + "&redirect=0"
+                + "&key=" + URLEncoder.encode(_token, "UTF-8")
+                + "&imei=" + URLEncoder.encode(_imei, "UTF-8")
+                + "&version=" + current_v;
+
+
             URL url = new URL(stringUrl);
             HttpURLConnection conn = (HttpURLConnection) url.openConnection();
 

@@ -106,7 +106,7 @@ public class PitsRegistrationIntentService extends IntentService implements Asyn
         Log.d(TAG, "processFinish: result" + result);
 
         if (result != null && result.getSuccess().contains("0")) {
-            startActivity(new Intent(this, LogoutDialog.class));
+            startActivity(new Intent(this, LogoutDialog.class).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
         }
         show_dialod_android_v(result);
     }

@@ -1,0 +1,5 @@
+package com.tortenia.pits.services;
+
+public interface AsyncResponseMany {
+    void processFinish(Object output);
+}
