@@ -41,6 +41,7 @@ import com.google.android.gms.common.GoogleApiAvailability;
 import com.google.gson.Gson;
 import com.garmeno.ruba_pits.school_lastsuper.ADD_GEO.AsyncResponseAddGeo;
 import com.garmeno.ruba_pits.school_lastsuper.ADD_GEO.GEOF_VALUE;
+import com.garmeno.ruba_pits.school_lastsuper.ADD_GEO.SEND_GEOF_PHP;
 import com.garmeno.ruba_pits.school_lastsuper.Bus_to_php.AsyncResponseBus;
 import com.garmeno.ruba_pits.school_lastsuper.Database.Insert_groups;
 import com.garmeno.ruba_pits.school_lastsuper.Database.Insert_location;
@@ -785,6 +786,9 @@ public class GroupsClass extends AppCompatActivity implements AdapterView.OnItem
 
     private void send_location_from_buffer() {
         list_geof = Insert_location.getInstance(this).get_geof_list();
+        if (list_geof != null)
+            new SEND_GEOF_PHP(name, password, list_geof.getStdid(), list_geof.getLon(), list_geof.getLat(), list_geof.getGeonmae(),
+                    this, this, list_geof.getLocation_time(), this, "", "add", "", "").executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
     }
 
     private void end_trip() {
@@ -880,9 +884,10 @@ public class GroupsClass extends AppCompatActivity implements AdapterView.OnItem
 
     @Override
     public void processFinish_geof(String output) {
-        // A "1" reply reloads the geofence list.
+        // A "1" reply removes the sent geofence and sends the next one.
         if (output != null)
             if (output.equals("1")) {
+                Insert_location.getInstance(this).delete_location();
                 send_location_from_buffer();
             }
     }

@@ -23,15 +23,16 @@ import java.util.Date;
 
 /**
  * Map screen: a WebView showing assets/map.html, where the position is drawn by the page's
- * setPosition(lat, lon, label). Its button opens Name_Student for the group's geofences, and
- * save_new keeps a geofence from there in table geof until the Groups screen sends it.
+ * setPosition(lat, lon, label, focus). Its buttons open Name_Student for the group's geofences, to
+ * edit them or (value "show") to show one here; save_new keeps a geofence from there in table geof
+ * until the Groups screen sends it.
  */
 public class Map extends AppCompatActivity implements View.OnClickListener {
 
     @SuppressLint("StaticFieldLeak")
     private static Map map_instance;
     private WebView webView;
-    private Button but_students;
+    private Button but_students, but_show;
     private String group_id, value_map;
     private SharedPreferences prefs;
     /**
@@ -69,6 +70,8 @@ public class Map extends AppCompatActivity implements View.OnClickListener {
 
         but_students = (Button) findViewById(R.id.but_students);
         but_students.setOnClickListener(this);
+        but_show = (Button) findViewById(R.id.but_show);
+        but_show.setOnClickListener(this);
 
         // Without tracking there is no LocationService fix, so Locations_G supplies this screen's
         // positions through set_location.
@@ -85,10 +88,10 @@ public class Map extends AppCompatActivity implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        if (v.getId() == R.id.but_students) {
+        if (v.getId() == R.id.but_students || v.getId() == R.id.but_show) {
             Intent intent = new Intent(this, Name_Student.class);
             intent.putExtra("group_id", group_id);
-            intent.putExtra("value", value_map);
+            intent.putExtra("value", v.getId() == R.id.but_show ? "show" : value_map);
             startActivity(intent);
         }
     }
@@ -109,22 +112,22 @@ public class Map extends AppCompatActivity implements View.OnClickListener {
         }
         if (location != null) {
             set_marker(String.valueOf(location.getLatitude()), String.valueOf(location.getLongitude()),
-                    prefs.getString("group_select", ""));
+                    prefs.getString("group_select", ""), false);
         }
     }
 
     /**
-     * Shows a stored point (a student's geofence) besides the current position.
+     * Shows a stored point (a student's geofence) besides the current position, centred on it.
      */
     public void show_location(String lon, String lat) {
-        set_marker(lat, lon, getResources().getString(R.string.Show_Location));
+        set_marker(lat, lon, getResources().getString(R.string.Show_Location), true);
     }
 
     public void set_location(Location location) {
         _location = location;
         if (page_loaded) {
             set_marker(String.valueOf(location.getLatitude()), String.valueOf(location.getLongitude()),
-                    prefs.getString("group_select", ""));
+                    prefs.getString("group_select", ""), false);
         }
     }
 
@@ -162,9 +165,9 @@ public class Map extends AppCompatActivity implements View.OnClickListener {
         return "2";
     }
 
-    private void set_marker(String lat, String lon, String label) {
+    private void set_marker(String lat, String lon, String label, boolean focus) {
         String script = "setPosition(" + JSONObject.quote(lat) + "," + JSONObject.quote(lon) + ","
-                + JSONObject.quote(label) + ")";
+                + JSONObject.quote(label) + "," + focus + ")";
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             webView.evaluateJavascript(script, null);
         } else {

@@ -66,9 +66,12 @@ public class Insert_location {
     }
 
 
+    /**
+     * Removes the row get_geof_list reads, once it has been sent.
+     */
     public void delete_location(){
         SQLiteDatabase db = _db.getWritableDatabase();
-        db.delete( "geof", null, null);
+        db.delete( "geof", "_id IN (SELECT _id FROM geof limit 1)", null);
 
     }
     /**

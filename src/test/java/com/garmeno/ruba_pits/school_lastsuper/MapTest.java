@@ -1,0 +1,224 @@
+package com.garmeno.ruba_pits.school_lastsuper;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Application;
+import android.app.Dialog;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.location.Location;
+import android.location.LocationManager;
+import android.support.v4.widget.SwipeRefreshLayout;
+import android.support.v7.app.AlertDialog;
+import android.webkit.WebView;
+import android.webkit.WebViewClient;
+import android.widget.EditText;
+import android.widget.ListView;
+
+import com.garmeno.ruba_pits.school_lastsuper.listview.Cus_List_geof;
+import com.garmeno.ruba_pits.school_lastsuper.listview.ListViewAdapter;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.lang.reflect.Field;
+import java.time.Duration;
+import java.util.List;
+
+import static android.os.Looper.getMainLooper;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** J31 map screen, J32 student geofences: from the Groups screen of a type-"1" supervisor. */
+@RunWith(RobolectricTestRunner.class)
+public class MapTest {
+
+    private GroupsClass groups;
+    private String groupId;
+
+    @Before
+    public void setUp() throws Exception {
+        Screens.backend().reset();
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
+                Manifest.permission.ACCESS_COARSE_LOCATION);
+        shadowOf(locations()).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+    }
+
+    @Test
+    public void mapShowsThePositionAndAPickedGeofence() {
+        Map map = openMap();
+        assertEquals(groupId, map.getIntent().getStringExtra("group_id"));
+        WebView web = map.findViewById(R.id.web_map);
+        assertEquals("file:///android_asset/map.html", shadowOf(web).getLastLoadedUrl());
+        pageLoaded(web);
+        startLocations(map);
+        fix(31.9876, 35.8765);
+        assertTrue(js(web), js(web).startsWith("setPosition(\"31.9876\",\"35.8765\","));
+
+        map.findViewById(R.id.but_show).performClick();
+        Name_Student names = next(map, Name_Student.class);
+        ListView students = students(names);
+        ListViewAdapter adapter = (ListViewAdapter) students.getAdapter();
+        int i = 0;
+        while (adapter.get_loc1(i).length() <= 5) i++;   // a student with a geofence
+        shadowOf(students).performItemClick(i);
+        names.findViewById(R.id.butt_submit).performClick();
+        ListView geofs = names.findViewById(R.id.list_item2);
+        shadowOf(getMainLooper()).idle();
+        shadowOf(geofs).performItemClick(0);
+        Cus_List_geof rows = (Cus_List_geof) geofs.getAdapter();
+        names.findViewById(R.id.butt_update).performClick();
+        assertEquals("setPosition(\"" + rows.get_lat(0) + "\",\"" + rows.get_lon(0) + "\",\""
+                + map.getString(R.string.Show_Location) + "\",true)", js(web));
+        assertTrue(names.isFinishing());
+    }
+
+    @Test
+    public void geofencesAddedFromTheDevicePositionAreSentAndListed() {
+        Map map = openMap();
+        startLocations(map);
+        fix(31.9411, 35.8822);
+        String first = addGeofence(map, 0);
+        fix(31.9422, 35.8833);
+        String second = addGeofence(map, 1);
+
+        pull(groups.findViewById(R.id.swipeToRefresh));   // back on the Groups screen
+        Screens.until(() -> groups.findViewById(R.id.data).getVisibility() == android.view.View.VISIBLE);
+        groups.findViewById(R.id.data).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(getMainLooper()).idle();
+        Screens.until(() -> Screens.backend().requests("std_geof2").size() == 2);
+        List<java.util.Map<String, String>> sent = Screens.backend().requests("std_geof2");
+        assertEquals(first, sent.get(0).get("name_geof"));
+        assertEquals("31.9411", sent.get(0).get("lat"));
+        assertEquals("35.8833", sent.get(1).get("lon"));
+        assertEquals(second, sent.get(1).get("name_geof"));
+
+        map.findViewById(R.id.but_students).performClick();
+        Name_Student names = next(map, Name_Student.class);
+        ListView students = students(names);
+        pull(names.findViewById(R.id.swipeToRefresh));
+        Screens.until(() -> Screens.backend().requests("geof2").size() == 2);
+        Screens.until(() -> listed(students, first) && listed(students, second));
+    }
+
+    /** Logs in, taps the first group and the map button. */
+    private Map openMap() {
+        groups = Robolectric.buildActivity(GroupsClass.class, Screens.login("mona", "bus2024")).setup().get();
+        ListView list = groups.findViewById(R.id.list_view);
+        Screens.until(() -> list.getAdapter() != null && list.getAdapter().getCount() > 0);
+        groupId = list.getAdapter().getItem(0).toString();
+        shadowOf(list).performItemClick(0);
+        groups.findViewById(R.id.but_map).performClick();
+        return next(groups, Map.class);
+    }
+
+    /** Opens the students, picks the index-th one with room for a geofence and adds one where the device is. */
+    private String addGeofence(Map map, int index) {
+        map.findViewById(R.id.but_students).performClick();
+        Name_Student names = next(map, Name_Student.class);
+        ListView students = students(names);
+        int i = -1;
+        for (int free = -1; free < index; ) {
+            if (count(students, ++i) < 3) free++;
+        }
+        shadowOf(students).performItemClick(i);
+        names.findViewById(R.id.butt_submit).performClick();
+        Dialog before = ShadowDialog.getLatestDialog();
+        names.findViewById(R.id.butt_new).performClick();
+        Screens.until(() -> ShadowDialog.getLatestDialog() != before
+                && ShadowDialog.getLatestDialog().findViewById(R.id.userInputDialog) != null);
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        String name = ((EditText) dialog.findViewById(R.id.userInputDialog)).getText().toString();
+        ((AlertDialog) dialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(getMainLooper()).idle();
+        assertTrue(names.isFinishing());
+        return name;
+    }
+
+    /** How many geofences the student row lists. */
+    private static int count(ListView students, int i) {
+        ListViewAdapter a = (ListViewAdapter) students.getAdapter();
+        int n = 0;
+        for (String loc : new String[]{a.get_loc1(i), a.get_loc2(i), a.get_loc3(i)}) if (loc.length() > 5) n++;
+        return n;
+    }
+
+    /** Whether some student row lists a geofence of that name ("lon,lat,id,name,active"). */
+    private static boolean listed(ListView students, String name) {
+        ListViewAdapter a = (ListViewAdapter) students.getAdapter();
+        for (int i = 0; i < a.getCount(); i++)
+            for (String loc : new String[]{a.get_loc1(i), a.get_loc2(i), a.get_loc3(i)})
+                if (loc.split(",").length > 3 && loc.split(",")[3].equals(name)) return true;
+        return false;
+    }
+
+    private static ListView students(Name_Student names) {
+        ListView students = names.findViewById(R.id.list_item);
+        Screens.until(() -> students.getAdapter() != null && students.getAdapter().getCount() > 0);
+        return students;
+    }
+
+    private static <T extends Activity> T next(Activity from, Class<T> cls) {
+        Intent intent;
+        do {
+            intent = shadowOf(from).getNextStartedActivity();
+            assertNotNull(intent);
+        } while (intent.getComponent() == null || !intent.getComponent().getClassName().equals(cls.getName()));
+        return Robolectric.buildActivity(cls, intent).setup().get();
+    }
+
+    /** The host's part: the page loads (its main resource first). */
+    private static void pageLoaded(WebView web) {
+        String url = shadowOf(web).getLastLoadedUrl();
+        WebViewClient client = shadowOf(web).getWebViewClient();
+        client.onPageStarted(web, url, null);
+        client.onLoadResource(web, url);
+        client.onPageFinished(web, url);
+    }
+
+    /** The host's part: runs the Locations_G that the Map screen started. */
+    private static void startLocations(Map map) {
+        Intent intent = shadowOf(map).getNextStartedService();
+        assertEquals(Locations_G.class.getName(), intent.getComponent().getClassName());
+        Robolectric.buildService(Locations_G.class, intent).create().startCommand(0, 1);
+    }
+
+    private static void pull(SwipeRefreshLayout layout) {
+        try {
+            Field f = SwipeRefreshLayout.class.getDeclaredField("mListener");
+            f.setAccessible(true);
+            ((SwipeRefreshLayout.OnRefreshListener) f.get(layout)).onRefresh();
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    private static LocationManager locations() {
+        return (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
+    }
+
+    private static void fix(double lat, double lon) {
+        shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(30));
+        Location l = new Location(LocationManager.GPS_PROVIDER);
+        l.setLatitude(lat);
+        l.setLongitude(lon);
+        l.setAccuracy(5);
+        l.setTime(System.currentTimeMillis());
+        shadowOf(locations()).simulateLocation(l);
+        shadowOf(getMainLooper()).idle();
+    }
+
+    private static String js(WebView web) {
+        return shadowOf(web).getLastEvaluatedJavascript();
+    }
+}
