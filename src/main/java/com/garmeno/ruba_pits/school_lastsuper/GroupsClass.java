@@ -887,7 +887,7 @@ public class GroupsClass extends AppCompatActivity implements AdapterView.OnItem
         // A "1" reply removes the sent geofence and sends the next one.
         if (output != null)
             if (output.equals("1")) {
-                Insert_location.getInstance(this).delete_location();
+                Insert_location.getInstance(this).delete_first_location();
                 send_location_from_buffer();
             }
     }

@@ -66,13 +66,18 @@ public class Insert_location {
     }
 
 
+    public void delete_location(){
+        SQLiteDatabase db = _db.getWritableDatabase();
+        db.delete( "geof", null, null);
+
+    }
+
     /**
      * Removes the row get_geof_list reads, once it has been sent.
      */
-    public void delete_location(){
+    public void delete_first_location(){
         SQLiteDatabase db = _db.getWritableDatabase();
         db.delete( "geof", "_id IN (SELECT _id FROM geof limit 1)", null);
-
     }
     /**
      * Rows are joined by "**" and fields by ",", with no trailing separator. Two rows give
