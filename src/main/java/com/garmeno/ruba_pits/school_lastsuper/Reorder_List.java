@@ -232,7 +232,7 @@ public class Reorder_List extends AppCompatActivity implements AdapterView.OnIte
     }
 
     /**
-     * Each Item becomes one GEOF_INFO row, and its order is the 0-based list position. The
+     * Each Item becomes one GEOF_INFO row, and its order is the 1-based list position. The
      * attendance checkbox becomes "1" or "0" and fills two fields. A null list gives an empty
      * result.
      */
@@ -245,7 +245,7 @@ public class Reorder_List extends AppCompatActivity implements AdapterView.OnIte
                 if (dline.isCheckbox_attendance()) {
                     ckb = "1";
                 }
-                GEOF_INFO data = new GEOF_INFO(dline.getName(), y, dline.getstudent_lon(),
+                GEOF_INFO data = new GEOF_INFO(dline.getName(), y + 1, dline.getstudent_lon(),
                         dline.gestudent_lat(), dline.getNoti_geof(), dline.getId(), dline.getAbsence(), dline.getGeof_id(),
                         dline.getGeof_name(), dline.getRfid(), ckb, 0, ckb);
                 routes_lists.add(data);
@@ -420,7 +420,7 @@ public class Reorder_List extends AppCompatActivity implements AdapterView.OnIte
                 e = true;
             student_list.add(new Item(con.getStudent_name(), e, false,
                     true, con.getStdid(), "0", false, con.getOrder(), con.getLon(), con.getLat(), con.getNoti(),
-                    "", "", con.getAbs(), "", con.getGeoid(), con.getGeonmae(), "", "", 0, 0, "0"));
+                    con.getRfid(), "", con.getAbs(), "", con.getGeoid(), con.getGeonmae(), "", "", 0, 0, "0"));
         }
         return student_list;
     }

@@ -237,7 +237,7 @@ public class Routes extends AppCompatActivity implements View.OnClickListener, A
         try {
             if (Utils.isOnline(this)) {
                 int pos = spinner_group.getSelectedItemPosition();
-                if (pos <= id_group.size()) {
+                if (pos >= 0 && pos < id_group.size()) {
                     linlaHeaderProgress.setVisibility(View.VISIBLE);
                     group_select_id = id_group.get(pos);
                     routes_php = new Routes_PHP(name, pass, group_select_id, get_absence_type(), this, this);
@@ -301,7 +301,7 @@ public class Routes extends AppCompatActivity implements View.OnClickListener, A
     public void open_student_order(Routes_value values) {
         try {
             int pos = spinner_group.getSelectedItemPosition();
-            if (pos < id_group.size()) {
+            if (pos >= 0 && pos < id_group.size()) {
                 Intent intent = new Intent(this, Reorder_List.class);
                 intent.putExtra("group_id", id_group.get(pos));
                 intent.putExtra("type", get_absence_type() );
@@ -320,7 +320,7 @@ public class Routes extends AppCompatActivity implements View.OnClickListener, A
             } else {
                 // Code 23 in the message matches the code passed to saveError.
                 ALL.show_custom_msg(getApplicationContext(), this, getString(R.string.str15)+" (23) ");
-                ALL.saveError("مشكلة في اظهار الطلاب في المسار "+values.getRoutes_name(), id_group.get(pos), this, "23","1");
+                ALL.saveError("مشكلة في اظهار الطلاب في المسار "+(values == null ? "" : values.getRoutes_name()), "0", this, "23","1");
             }
         }catch (Exception e){
 

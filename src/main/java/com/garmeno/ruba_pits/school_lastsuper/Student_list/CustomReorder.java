@@ -110,11 +110,10 @@ public class CustomReorder extends RecyclerView.Adapter<CustomReorder.ItemViewHo
             public void onClick(View v) {
 
                 try {
-                    // Uses the position captured when this row was bound.
+                    // The row's current position: a drag moves rows without binding them again.
+                    int position = holder.getAdapterPosition();
                     data.remove(position);  // remove the item from list
                     notifyItemRemoved(position); //notify the adapter
-                    // Rebinds the rows from the removed index onward so their click listeners
-                    // capture their new positions.
                     notifyItemRangeChanged(position, data.size());
                 } catch (Exception e) {}
             }
