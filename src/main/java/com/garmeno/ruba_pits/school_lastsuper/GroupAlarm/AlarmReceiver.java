@@ -256,13 +256,14 @@ public class AlarmReceiver extends WakefulBroadcastReceiver implements Constants
                 }else {
                     i=0;
                     Log.d(TAG, "setAlarm: no time");
-                    alarm=true;
+                    alarm=spoin!=null;
                 }
                 // nothing left to schedule on this day: try the next one
-                if (!alarm)
+                if (!alarm && i==0)
                 {
                     temp2.add(Calendar.DATE,1);
                     setAlarm(context,temp2);
+                    return;
                 }
 
                 SharedPreferences.Editor editor=prefs.edit();

@@ -1,0 +1,176 @@
+package com.garmeno.ruba_pits.school_lastsuper;
+
+import android.app.AlarmManager;
+import android.app.Application;
+import android.app.PendingIntent;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.media.MediaPlayer;
+import android.os.SystemClock;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import com.garmeno.ruba_pits.school_lastsuper.GroupAlarm.AlarmDialog;
+import com.garmeno.ruba_pits.school_lastsuper.GroupAlarm.AlarmReceiver;
+import com.garmeno.ruba_pits.school_lastsuper.GroupAlarm.BootReceiver;
+import com.garmeno.ruba_pits.school_lastsuper.GroupAlarm.SchedulingService;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Date;
+import java.util.GregorianCalendar;
+import java.util.IdentityHashMap;
+import java.util.List;
+import java.util.Locale;
+import java.util.Map;
+
+import static android.os.Looper.getMainLooper;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** J33 group alarms and J34 push messages. The alarm classes run on Robolectric's clock (instrumented package). */
+@RunWith(RobolectricTestRunner.class)
+@Config(instrumentedPackages = "com.garmeno.ruba_pits.school_lastsuper.GroupAlarm",
+        shadows = AlarmsTest.ParcellingAlarmManager.class)
+public class AlarmsTest {
+
+    /** The platform parcels a PendingIntent's intent when it is made; the shadow keeps the caller's object, which
+     *  AlarmReceiver goes on filling for its next alarm. This keeps each alarm's own intent, as the platform does. */
+    @Implements(AlarmManager.class)
+    public static class ParcellingAlarmManager extends ShadowAlarmManager {
+        static final Map<PendingIntent, Intent> sent = new IdentityHashMap<>();
+
+        @Implementation
+        @Override
+        protected void setExactAndAllowWhileIdle(int type, long at, PendingIntent operation) {
+            sent.put(operation, new Intent(shadowOf(operation).getSavedIntent()));
+            super.setExactAndAllowWhileIdle(type, at, operation);
+        }
+    }
+
+    private final Application app = RuntimeEnvironment.getApplication();
+    private final AlarmManager am = (AlarmManager) app.getSystemService(Context.ALARM_SERVICE);
+    private ActivityController<AlarmDialog> dialog;
+
+    @Before
+    public void setUp() {
+        Screens.backend().reset();
+        ParcellingAlarmManager.sent.clear();
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(3000, 0));
+    }
+
+    @After
+    public void tearDown() {
+        if (dialog != null) dialog.destroy();   // AlarmDialog.active is static
+    }
+
+    private static void clock(int month, int day, int hour, int min) {
+        SystemClock.setCurrentTimeMillis(new GregorianCalendar(2026, month, day, hour, min).getTimeInMillis());
+    }
+
+    /** Alarms still armed (a cancelled PendingIntent no longer fires), in time order. */
+    private List<ScheduledAlarm> armed() {
+        List<ScheduledAlarm> l = new ArrayList<>();
+        for (ScheduledAlarm a : shadowOf(am).getScheduledAlarms())
+            if (!shadowOf(a.operation).isCanceled()) l.add(a);
+        l.sort(null);
+        return l;
+    }
+
+    private List<String> alarms() {
+        SimpleDateFormat f = new SimpleDateFormat("EEE HH:mm ", Locale.ENGLISH);
+        List<String> l = new ArrayList<>();
+        for (ScheduledAlarm a : armed())
+            l.add(f.format(new Date(a.triggerAtTime)) + ParcellingAlarmManager.sent.get(a.operation).getStringExtra("_name"));
+        return l;
+    }
+
+    /** The alarm goes off: the clock reaches it and AlarmManager hands its intent to the receiver. */
+    private void fire(ScheduledAlarm a) {
+        SystemClock.setCurrentTimeMillis(a.triggerAtTime);
+        new AlarmReceiver().onReceive(app, ParcellingAlarmManager.sent.get(a.operation));
+        shadowOf(getMainLooper()).idle();
+    }
+
+    private void openGroups(String user, String pass) {
+        Robolectric.buildActivity(GroupsClass.class, Screens.login(user, pass)).setup();
+        Screens.until(() -> !armed().isEmpty());
+        shadowOf(app).clearNextStartedActivities();   // the permission request
+    }
+
+    @Test
+    public void groupAlarmsRingAtTheWorkingDaysTimes() {
+        clock(11, 17, 13, 45);   // Thursday; mona's groups run Sunday to Thursday
+        openGroups("mona", "bus2024");
+        assertEquals(Arrays.asList("Thu 14:00 Grade 2 East"), alarms());
+
+        fire(armed().get(0));
+        Intent open = shadowOf(app).getNextStartedActivity();
+        assertEquals(AlarmDialog.class.getName(), open.getComponent().getClassName());
+        assertEquals(SchedulingService.class.getName(), shadowOf(app).getNextStartedService().getComponent().getClassName());
+        // nothing left on Thursday, Friday and Saturday are off: Sunday's times
+        assertEquals(Arrays.asList("Sun 06:45 Grade 1 North", "Sun 07:00 Grade 2 East",
+                "Sun 13:30 Grade 1 North", "Sun 14:00 Grade 2 East"), alarms());
+
+        dialog = Robolectric.buildActivity(AlarmDialog.class, open).setup();
+        AlarmDialog screen = dialog.get();
+        String start = app.getString(R.string.start_group);
+        assertEquals(start + " Grade 2 East", ((TextView) screen.findViewById(R.id.txt_msg)).getText().toString());
+        MediaPlayer sound = ReflectionHelpers.getField(screen, "mp");
+        assertTrue(sound.isPlaying() && sound.isLooping());
+
+        fire(armed().get(0));   // Sunday 06:45 while the alarm screen is still open
+        assertNull(shadowOf(app).getNextStartedActivity());
+        LinearLayout rows = screen.findViewById(R.id.linearLayout);
+        assertEquals(start + " Grade 1 North", ((TextView) rows.getChildAt(rows.getChildCount() - 1)).getText().toString());
+        assertEquals(Arrays.asList("Sun 07:00 Grade 2 East", "Sun 13:30 Grade 1 North", "Sun 14:00 Grade 2 East"), alarms());
+
+        screen.findViewById(R.id.but_ok).performClick();
+        assertFalse(sound.isPlaying());
+        assertTrue(screen.isFinishing());
+    }
+
+    @Test
+    public void anAlarmLaterTodayIsNotReplacedByTomorrows() {
+        clock(11, 17, 13, 0);   // huda's second group has no time left today, her first has 13:30
+        openGroups("huda", "school7");
+        assertEquals(Arrays.asList("Thu 13:30 Grade 1 North"), alarms());
+    }
+
+    @Test
+    public void bootReceiverReArmsTheAlarms() {
+        clock(11, 17, 5, 0);
+        openGroups("mona", "bus2024");
+        List<String> before = alarms();
+        assertEquals(4, before.size());
+        ComponentName boot = new ComponentName(app, BootReceiver.class);
+        assertEquals(PackageManager.COMPONENT_ENABLED_STATE_ENABLED, app.getPackageManager().getComponentEnabledSetting(boot));
+
+        am.cancelAll();   // a restart forgets every alarm
+        app.sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));
+        shadowOf(getMainLooper()).idle();
+        assertEquals(before, alarms());
+    }
+}
