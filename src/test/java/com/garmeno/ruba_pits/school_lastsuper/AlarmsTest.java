@@ -3,15 +3,25 @@ package com.garmeno.ruba_pits.school_lastsuper;
 import android.app.AlarmManager;
 import android.app.Application;
 import android.app.PendingIntent;
+import android.app.Dialog;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.content.DialogInterface;
 import android.content.pm.PackageManager;
+import android.database.Cursor;
+import android.media.AudioManager;
 import android.media.MediaPlayer;
 import android.os.SystemClock;
+import android.support.v7.app.AlertDialog;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.ListView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.garmeno.ruba_pits.school_lastsuper.Database.CreateDb;
+import com.garmeno.ruba_pits.school_lastsuper.Firebase.PitsGcmListenerService;
 import com.garmeno.ruba_pits.school_lastsuper.GroupAlarm.AlarmDialog;
 import com.garmeno.ruba_pits.school_lastsuper.GroupAlarm.AlarmReceiver;
 import com.garmeno.ruba_pits.school_lastsuper.GroupAlarm.BootReceiver;
@@ -30,6 +40,7 @@ import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -172,5 +183,75 @@ public class AlarmsTest {
         app.sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));
         shadowOf(getMainLooper()).idle();
         assertEquals(before, alarms());
+    }
+
+    /** Logs in, taps the group in row 0 and the "leave home" leg (confirming the off-hours warning if it comes). */
+    private RecyclerView openAttendance(String user, String pass) {
+        GroupsClass groups = Robolectric.buildActivity(GroupsClass.class, Screens.login(user, pass)).setup().get();
+        ListView list = groups.findViewById(R.id.list_view);
+        Screens.until(() -> list.getAdapter() != null && list.getAdapter().getCount() > 0);
+        shadowOf(list).populateItems();
+        list.performItemClick(list.getChildAt(0), 0, 0);
+        groups.findViewById(R.id.leavehome).performClick();
+        shadowOf(getMainLooper()).idle();
+        Dialog warning = ShadowDialog.getLatestDialog();
+        if (warning != null && warning.isShowing())
+            ((AlertDialog) warning).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        Intent[] next = new Intent[1];
+        Screens.until(() -> (next[0] = shadowOf(groups).getNextStartedActivity()) != null && next[0].getComponent() != null);
+        Students students = Robolectric.buildActivity(Students.class, next[0]).setup().get();
+        RecyclerView rows = students.findViewById(R.id.list_item);
+        Screens.until(() -> rows.getAdapter() != null && rows.getAdapter().getItemCount() > 0);
+        return rows;
+    }
+
+    /** A push message reaches the app: the GCM host starts the listener service with the message's data. */
+    private void push(String message) {
+        Intent intent = new Intent(app, PitsGcmListenerService.class);
+        intent.putExtra("from", "1047093118");
+        intent.putExtra("message", message);
+        Robolectric.buildService(PitsGcmListenerService.class, intent).create().startCommand(0, 1);
+        shadowOf(getMainLooper()).idle();
+    }
+
+    private static int icon(RecyclerView rows, String name) {
+        rows.measure(0, 0);
+        rows.layout(0, 0, 480, 4000);
+        for (int i = 0; i < rows.getChildCount(); i++) {
+            View row = rows.getChildAt(i);
+            if (((TextView) row.findViewById(R.id.name)).getText().toString().equals(name))
+                return shadowOf(row.findViewById(R.id.yes_no).getBackground()).getCreatedFromResId();
+        }
+        throw new AssertionError(name + " not listed");
+    }
+
+    @Test
+    public void pushMessageMarksTheStudentNotified() {
+        List<MediaPlayer> played = new ArrayList<>();
+        ShadowMediaPlayer.setCreateListener((player, shadow) -> played.add(player));
+        ((AudioManager) app.getSystemService(Context.AUDIO_SERVICE)).setStreamVolume(AudioManager.STREAM_RING, 5, 0);
+        RecyclerView rows = openAttendance("huda", "school7");   // Grade 1 North (11), leave home (1)
+        assertEquals(R.drawable.no, icon(rows, "Sami Odeh"));
+
+        push("101,11,1");
+        assertEquals(R.drawable.yes, icon(rows, "Sami Odeh"));
+        assertEquals(R.drawable.no, icon(rows, "Lina Khoury"));
+        Cursor c = new CreateDb(app).getReadableDatabase().rawQuery(
+                "SELECT noti FROM Students WHERE stdid=? AND student_gid=? AND time=?", new String[]{"101", "11", "1"});
+        assertTrue(c.moveToFirst());
+        assertEquals("1", c.getString(0));
+        c.close();
+        String sound = "/" + R.raw.comment_on_post;
+        assertTrue(played.stream().anyMatch(p -> p.isPlaying()
+                && String.valueOf(shadowOf(p).getSourceUri()).endsWith(sound)));
+    }
+
+    @Test
+    public void pushMessageAddsNoRowToAnOpenGroupAlarm() {
+        Intent alarm = new Intent(app, AlarmDialog.class);
+        alarm.putExtra("msg", "Grade 1 North");
+        dialog = Robolectric.buildActivity(AlarmDialog.class, alarm).setup();
+        push("102,11,1");
+        assertEquals(0, ((LinearLayout) dialog.get().findViewById(R.id.linearLayout)).getChildCount());
     }
 }

@@ -48,7 +48,8 @@ public class AlarmDialog extends AppCompatActivity implements View.OnClickListen
             try {
 
                 String message = intent.getStringExtra("message");
-                showalarm(message);
+                if (message != null)
+                    showalarm(message);
             }catch (Exception e){
 
             }
