@@ -2,12 +2,12 @@ package com.garmeno.ruba_pits.school_lastsuper;
 
 import android.app.AlarmManager;
 import android.app.Application;
-import android.app.PendingIntent;
 import android.app.Dialog;
+import android.app.PendingIntent;
 import android.content.ComponentName;
 import android.content.Context;
-import android.content.Intent;
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.database.Cursor;
 import android.media.AudioManager;
@@ -16,8 +16,8 @@ import android.os.SystemClock;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
-import android.widget.ListView;
 import android.widget.LinearLayout;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.garmeno.ruba_pits.school_lastsuper.Database.CreateDb;
@@ -98,7 +98,7 @@ public class AlarmsTest {
     }
 
     private static void clock(int month, int day, int hour, int min) {
-        SystemClock.setCurrentTimeMillis(new GregorianCalendar(2026, month, day, hour, min).getTimeInMillis());
+        assertTrue(SystemClock.setCurrentTimeMillis(new GregorianCalendar(2026, month, day, hour, min).getTimeInMillis()));
     }
 
     /** Alarms still armed (a cancelled PendingIntent no longer fires), in time order. */
