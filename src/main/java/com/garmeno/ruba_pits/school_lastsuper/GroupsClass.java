@@ -302,10 +302,10 @@ public class GroupsClass extends AppCompatActivity implements AdapterView.OnItem
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         adapter.set_color_select(position);
         TextView name = (TextView) view.findViewById(R.id.listview_item_title);
-        // id_group is the string form of the adapter item, and name_group is the title shown in
-        // the row. Both are passed on to the map, bus and student screens.
+        // id_group is the string form of the adapter item, and name_group is the group's name
+        // without the row's "(supervisor)". Both are passed on to the map, bus and student screens.
         id_group = parent.getAdapter().getItem(position).toString();
-        name_group = name.getText().toString();
+        name_group = ((GroupValue) parent.getAdapter().getItem(position)).getname();
         map.setVisibility(View.VISIBLE);
         String pos = prefs.getString("type_super", "0");
         select_group_isactive = adapter.active_group(position);
@@ -889,6 +889,7 @@ public class GroupsClass extends AppCompatActivity implements AdapterView.OnItem
 
     @Override
     public void processFinish(Object output) {
+        _uploadManyAsync = null;
         send_data();
     }
 
@@ -918,6 +919,7 @@ public class GroupsClass extends AppCompatActivity implements AdapterView.OnItem
         // Only a "1" reply deletes the batch just sent and starts the next. Any other reply keeps
         // the rows for a later attempt, and the chain stops once nothing is deleted.
         if (output != null && output.equals("1")) {
+            sendError = null;
             if (ERROR.getInstance(GroupsClass.this).deleteCustomerfirst10())
                 SendError();
         }
