@@ -125,8 +125,16 @@ public class GroupsTest {
     @Test
     public void ownActiveGroupShowsTheBanner() {
         book("mona", "bus2024", "12", "201", "Bus 7");
-        GroupsClass groups = open(Screens.login("mona", "bus2024"), 2);
-        assertEquals("Grade 2 East (mona)", rows(groups.findViewById(R.id.list_view)).get(1));
+        Intent intent = Screens.login("mona", "bus2024");
+        // the trip was started on this device, as the bus list leaves it
+        prefs.edit().putString("super_active", "1").putString("groupid", "12").putString("busname", "Bus 7")
+                .putString("trip_time", "1").commit();
+        GroupsClass groups = open(intent, 2);
+        ListView list = groups.findViewById(R.id.list_view);
+        assertEquals("Grade 2 East (mona)", rows(list).get(1));
+        TextView bus = list.getAdapter().getView(1, null, list).findViewById(R.id.bus_name);
+        assertEquals(View.VISIBLE, bus.getVisibility());
+        assertEquals("(Bus 7)", bus.getText().toString());
         TextView banner = groups.findViewById(R.id.txt_group_active);
         assertEquals(View.VISIBLE, banner.getVisibility());
         assertEquals("Grade 2 East " + groups.getString(R.string.str64), banner.getText().toString());
@@ -145,9 +153,8 @@ public class GroupsTest {
             assertEquals(key, "0", prefs.getString(key, ""));
         assertEquals("3", prefs.getString("status", ""));
         assertEquals(View.GONE, groups.findViewById(R.id.txt_group_active).getVisibility());
-        View row = groups.findViewById(R.id.list_view);
-        assertEquals(View.GONE, ((ListView) row).getAdapter().getView(1, null, (ListView) row)
-                .findViewById(R.id.bus_name).getVisibility());
+        ListView list = groups.findViewById(R.id.list_view);
+        assertEquals(View.GONE, list.getAdapter().getView(1, null, list).findViewById(R.id.bus_name).getVisibility());
     }
 
     @Test
