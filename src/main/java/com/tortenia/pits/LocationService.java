@@ -422,6 +422,7 @@ public class LocationService  extends Service implements LocationListener, Googl
                 }
             }
             else {
+                _uploadManyAsync = null;
                 if(_uploadManyAsync!=null) {
                     if (_uploadManyAsync.getStatus() == AsyncTask.Status.FINISHED) {
 
@@ -469,8 +470,8 @@ public class LocationService  extends Service implements LocationListener, Googl
     }
     /**
      * Geofences are registered only while track is "1" and points exist, and their errors are
-     * ignored. LocationService_meters is stopped then started again. Updates are requested only
-     * when no location is cached yet.
+     * ignored. LocationService_meters is stopped then started again. Location updates are
+     * requested.
      */
     @Override
     public void onConnected(@Nullable Bundle bundle) {
@@ -497,9 +498,7 @@ public class LocationService  extends Service implements LocationListener, Googl
                 }
         }
 
-        if (_lastLocation == null) {
-            requestLocationUpdates();
-        }
+        requestLocationUpdates();
     }
 
     private void requestLocationUpdates() {
@@ -1490,7 +1489,7 @@ public class LocationService  extends Service implements LocationListener, Googl
         long current_time=gmt .getTimeInMillis()/1000;
         long difftime=current_time-start_service_ts;
         if(difftime<180){
-            enter.equals("1,1");
+            enter = "1,1";
         }
         Location _lastLocationspeed = get_current_location();
 

@@ -28,12 +28,17 @@ import com.garmeno.ruba_pits.school_lastsuper.GroupAlarm.AlarmReceiver;
 import com.garmeno.ruba_pits.school_lastsuper.Send_Attendance_To_Php.Send_Attendance;
 import com.garmeno.ruba_pits.school_lastsuper.Student_list.CustomerListAdapter;
 import com.garmeno.ruba_pits.school_lastsuper.listview.Item;
+import com.tortenia.pits.GET_Distance.GEOF_INFO;
 import com.tortenia.pits.LocationService;
+import com.tortenia.pits.database.GEOF;
+import com.tortenia.pits.database.GEOFVALUE;
+import com.tortenia.pits.database.ORDER_GEOF;
 
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
+import java.util.List;
 import java.util.Locale;
 import java.util.TimeZone;
 
@@ -129,10 +134,30 @@ public class ALL {
     }
 
     /**
-     * Starts the tracking service. It reads the trip values written by set_service_data_need.
+     * Starts the tracking service. It reads the trip values written by set_service_data_need, and
+     * the trip's geofences, stored here first: the home point of each student of the route order
+     * (table order_std) that has one.
      */
     public static void start_service(Context context) {
+        List<GEOFVALUE> fences = new ArrayList<>();
+        List<GEOF_INFO> students = ORDER_GEOF.getInstance(context).aLL_ORDER_STUDENT();
+        if (students != null) {
+            for (GEOF_INFO student : students) {
+                if (has_point(student.getLat()) && has_point(student.getLon())) {
+                    fences.add(new GEOFVALUE(student.getStudent_name(), student.getGeoid(), student.getLat(), student.getLon()));
+                }
+            }
+        }
+        new GEOF(context).insert(fences);
         context.startService(new Intent(context, LocationService.class));
+    }
+
+    private static boolean has_point(String value) {
+        try {
+            return value != null && Double.parseDouble(value) != 0;
+        } catch (NumberFormatException e) {
+            return false;
+        }
     }
 
     /**

@@ -177,6 +177,7 @@ public class Bus_list extends AppCompatActivity implements View.OnClickListener,
         } else if (v.getId() == R.id.but_select_without) {
             routes_id = "0";
             route_type = "without";
+            start_trip_txt = "yes";
             get_student_in_route();
         } else if (v.getId() == R.id.hintOk) {
             view_hint.setVisibility(View.GONE);
@@ -323,12 +324,9 @@ public class Bus_list extends AppCompatActivity implements View.OnClickListener,
     public void processFinish(ArrayList<Item> output, String error_404) {
         linlaHeaderProgress.setVisibility(View.GONE);
         if (output != null && output.size() > 0) {
-            // start_trip_txt only becomes "yes" when a route is picked from list_routs. A load
-            // started from but_select_without leaves it "no", so the students arrive but no trip
-            // is started from here.
+            // start_trip_txt becomes "yes" when a route is picked from list_routs or
+            // but_select_without is tapped.
             if (!start_trip_txt.equals("no")) {
-                star_suer_trip(m_e);
-
                 if (output.size() > 0) {
                     Insert_students students = new Insert_students(getApplicationContext());
                     try {
@@ -354,7 +352,7 @@ public class Bus_list extends AppCompatActivity implements View.OnClickListener,
             }
         } else {
             txt_titel.setText("12");
-            Constants.sene_error("error404 student null9 " + R.string.err_2, this);
+            Constants.sene_error("error404 student null9 " + getString(R.string.err_2), this);
             txt_hint.setText(R.string.err_2);
             view_hint.setVisibility(View.VISIBLE);
             ALL.saveError("لايوجد طلاب في المسار " + route_name + " عند بدء الفوج", group_id, this, "12", time_open_select);

@@ -889,6 +889,7 @@ public class GroupsClass extends AppCompatActivity implements AdapterView.OnItem
 
     @Override
     public void processFinish(Object output) {
+        _uploadManyAsync = null;
         send_data();
     }
 
@@ -918,6 +919,7 @@ public class GroupsClass extends AppCompatActivity implements AdapterView.OnItem
         // Only a "1" reply deletes the batch just sent and starts the next. Any other reply keeps
         // the rows for a later attempt, and the chain stops once nothing is deleted.
         if (output != null && output.equals("1")) {
+            sendError = null;
             if (ERROR.getInstance(GroupsClass.this).deleteCustomerfirst10())
                 SendError();
         }

@@ -235,6 +235,7 @@ public class UploadManyAsync extends AsyncTask<Object, Void, Object> implements 
             {
                 if(_context != null) {
                     if (ERROR.getInstance(_context).deleteCustomerfirst10()) {
+                        sendError = null;
                         SendError();
 
                     }

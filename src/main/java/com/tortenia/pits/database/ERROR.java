@@ -81,7 +81,7 @@ public class ERROR {
             while (! cursor.isAfterLast()) {
 
                 ErrorValue data = new ErrorValue(cursor.getString(1),cursor.getString(2)
-                        ,cursor.getString(3),cursor.getString(4),cursor.getString(5),cursor.getString(7),cursor.getString(6));
+                        ,cursor.getString(3),cursor.getString(4),cursor.getString(5),cursor.getString(6),cursor.getString(7));
                 dataList.add(data);
 
                 cursor.moveToNext();

@@ -6,6 +6,7 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ListView;
 
 import org.robolectric.Robolectric;
 
@@ -58,6 +59,63 @@ public final class Screens {
         });
         assertEquals(GroupsClass.class.getName(), next[0].getComponent().getClassName());
         return next[0];
+    }
+
+    /** Taps the row of a list whose view shows the text (a group, a bus, a route). */
+    public static void tapRow(ListView list, String text) {
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            View row = list.getAdapter().getView(i, null, list);
+            if (shows(row, text)) {
+                list.performItemClick(row, i, list.getAdapter().getItemId(i));
+                return;
+            }
+        }
+        throw new AssertionError("no row " + text);
+    }
+
+    private static boolean shows(View v, String text) {
+        if (v instanceof android.widget.TextView)
+            return ((android.widget.TextView) v).getText().toString().startsWith(text);
+        if (v instanceof android.view.ViewGroup)
+            for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++)
+                if (shows(((android.view.ViewGroup) v).getChildAt(i), text)) return true;
+        return false;
+    }
+
+    /**
+     * Logs in, taps the group on the Groups screen, "start trip" in its tracking dialog, the bus,
+     * morning or evening and the route on the bus list (route null: "without route"); returns the
+     * Bus_list screen once it has opened the attendance screen.
+     */
+    public static Bus_list startTrip(String user, String password, String group, String bus, boolean morning, String route) {
+        GroupsClass groups = Robolectric.buildActivity(GroupsClass.class, login(user, password)).setup().get();
+        // the user allows the permissions: the registration service's silent login gives the supervisor type
+        groups.onRequestPermissionsResult(18888, new String[]{android.Manifest.permission.READ_PHONE_STATE},
+                new int[]{android.content.pm.PackageManager.PERMISSION_GRANTED});
+        Intent registration = shadowOf(groups).getNextStartedService();
+        Robolectric.buildService(com.garmeno.ruba_pits.school_lastsuper.Firebase.PitsRegistrationIntentService.class,
+                registration).create().startCommand(0, 1);
+        android.content.SharedPreferences prefs = android.preference.PreferenceManager.getDefaultSharedPreferences(groups);
+        until(() -> !prefs.getString("type_super", "0").equals("0"));
+        ListView list = groups.findViewById(R.id.list_view);
+        until(() -> list.getAdapter() != null && list.getAdapter().getCount() > 0);
+        tapRow(list, group);
+        android.app.Dialog dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        dialog.findViewById(R.id.butt1).performClick();
+        Intent next = shadowOf(groups).getNextStartedActivity();
+        assertEquals(Bus_list.class.getName(), next.getComponent().getClassName());
+        Bus_list busList = Robolectric.buildActivity(Bus_list.class, next).setup().get();
+        ListView buses = busList.findViewById(R.id.list_bus);
+        until(() -> buses.getAdapter() != null);
+        tapRow(buses, bus);
+        until(() -> busList.findViewById(R.id.trip_start).getVisibility() == View.VISIBLE);
+        busList.findViewById(morning ? R.id.morning : R.id.evening).performClick();
+        ListView routes = busList.findViewById(R.id.list_routs);
+        until(() -> routes.getAdapter() != null);
+        if (route == null) busList.findViewById(R.id.but_select_without).performClick();
+        else tapRow(routes, route);
+        until(() -> busList.isFinishing());
+        return busList;
     }
 
     public static void png(Activity activity, String path) throws IOException {
