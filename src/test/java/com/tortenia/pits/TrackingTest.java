@@ -2,6 +2,12 @@ package com.tortenia.pits;
 
 import android.Manifest;
 import android.app.Application;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.BroadcastReceiver;
+import android.content.IntentFilter;
+import android.support.v4.content.LocalBroadcastManager;
+import android.telephony.TelephonyManager;
 import android.content.Context;
 import android.content.Intent;
 import android.location.Location;
@@ -20,6 +26,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
@@ -52,15 +59,17 @@ public class TrackingTest {
     }
 
     /** Starts a morning trip of group 12 (route 33) as a user would and plays the host: runs the tracking service. */
+    private org.robolectric.android.controller.ServiceController<LocationService> tracking;
+
     private LocationService trip() {
         Screens.startTrip("mona", "bus2024", "Grade 2 East", "Bus 12", true, "East morning");
         Intent i;
         while ((i = shadowOf(app).getNextStartedService()) != null
                 && !i.getComponent().getClassName().equals(LocationService.class.getName())) {
         }
-        LocationService s = Robolectric.buildService(LocationService.class, i).create().startCommand(0, 1).get();
+        tracking = Robolectric.buildService(LocationService.class, i).create().startCommand(0, 1);
         shadowOf(getMainLooper()).idle();
-        return s;
+        return tracking.get();
     }
 
     private void fix(double lat, double lon) {
@@ -101,5 +110,84 @@ public class TrackingTest {
             assertEquals(port, r.get("port"));
             assertTrue(Integer.parseInt(r.get("rows")) <= 10);
         }
+    }
+
+    /** J13: near the route's first student, the route server's duration is within the lead time: notice, row -5, broadcast. */
+    @Test
+    public void arrivalNoticeWithinTheLeadTime() {
+        List<Intent> heard = new ArrayList<>();
+        LocalBroadcastManager.getInstance(app).registerReceiver(new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context context, Intent intent) {
+                heard.add(intent);
+            }
+        }, new IntentFilter(app.getPackageName()));
+        trip();
+        fix(31.90, 35.85);
+        assertTrue(shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications().size() <= 1);
+        fix(31.9640, 35.9368);   // about 700 m from Maya (route 33's first stop): 81 s by the route server
+        until(() -> heard.size() > 0 && uploaded(3) && rowsWithStatus("-5").size() > 0);
+
+        Map<String, String> notice = rowsWithStatus("-5").get(0);
+        assertEquals("106", notice.get("studentId"));
+        assertEquals("1 - 4", notice.get("extr1"));
+        assertEquals("106", heard.get(0).getStringExtra("stid"));
+        assertEquals("12", heard.get(0).getStringExtra("grid"));
+        boolean shown = false;
+        for (Notification n : shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications())
+            shown |= String.valueOf(n.extras.getCharSequence(Notification.EXTRA_TEXT)).startsWith("Maya Tarawneh");
+        assertTrue(shown);
+        assertTrue(backend().requests("route").get(0).get("path").endsWith(",31.9;35.9368,31.9701"));
+    }
+
+    /** J14: GPS off, a call, a boot and geofence enter/exit each write their row, which reaches the tracking API. */
+    @Test
+    public void deviceEventsWriteTheirRows() {
+        trip();
+        fix(31.90, 35.85);
+        shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, false);
+        app.sendBroadcast(new Intent(LocationManager.PROVIDERS_CHANGED_ACTION));
+        shadowOf(getMainLooper()).idle();
+        shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        app.sendBroadcast(new Intent(TelephonyManager.ACTION_PHONE_STATE_CHANGED)
+                .putExtra(TelephonyManager.EXTRA_STATE, TelephonyManager.EXTRA_STATE_RINGING));
+        app.sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));
+        shadowOf(getMainLooper()).idle();
+        Intent restart = shadowOf(app).getNextStartedService();
+        assertEquals(LocationService.class.getName(), restart.getComponent().getClassName());
+        tracking.withIntent(restart).startCommand(0, 2);
+
+        fix(31.9700, 35.9369);   // inside Maya's home fence, then out of it
+        geofenceService();
+        fix(31.9550, 35.9200);
+        geofenceService();
+        until(() -> uploaded(6) && rowsWithStatus("8").size() > 0);
+
+        boolean gpsOff = false, call = false;
+        for (Map<String, String> r : backend().trackingRows()) {
+            gpsOff |= r.get("y_gps").equals("0");
+            call |= r.get("msg").equals("incoming call");
+        }
+        assertTrue(gpsOff);
+        assertTrue(call);
+        assertTrue(rowsWithStatus("404").size() > 0);
+        assertEquals(1, rowsWithStatus("7").size());
+        assertEquals(1, rowsWithStatus("8").size());
+    }
+
+    private void geofenceService() {
+        Intent[] fence = new Intent[1];
+        until(() -> {
+            Intent i = shadowOf(app).getNextStartedService();
+            if (i != null && i.getComponent().getClassName().equals(GeofenceTransitionsIntentService.class.getName())) fence[0] = i;
+            return fence[0] != null;
+        });
+        Robolectric.buildService(GeofenceTransitionsIntentService.class, fence[0]).create().startCommand(0, 1);
+    }
+
+    private List<Map<String, String>> rowsWithStatus(String status) {
+        List<Map<String, String>> out = new ArrayList<>();
+        for (Map<String, String> r : backend().trackingRows()) if (status.equals(r.get("status"))) out.add(r);
+        return out;
     }
 }
