@@ -12,8 +12,12 @@ import android.content.Context;
 import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
+import android.content.SharedPreferences;
+import android.media.MediaPlayer;
+import android.preference.PreferenceManager;
 import android.provider.Settings;
 
+import com.garmeno.ruba_pits.school_lastsuper.Alarm;
 import com.garmeno.ruba_pits.school_lastsuper.Screens;
 import com.tortenia.pits.database.LocationDB;
 
@@ -24,6 +28,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -63,6 +69,8 @@ public class TrackingTest {
 
     private LocationService trip() {
         Screens.startTrip("mona", "bus2024", "Grade 2 East", "Bus 12", true, "East morning");
+        while (shadowOf(app).getNextStartedActivity() != null) {
+        }
         Intent i;
         while ((i = shadowOf(app).getNextStartedService()) != null
                 && !i.getComponent().getClassName().equals(LocationService.class.getName())) {
@@ -183,6 +191,53 @@ public class TrackingTest {
             return fence[0] != null;
         });
         Robolectric.buildService(GeofenceTransitionsIntentService.class, fence[0]).create().startCommand(0, 1);
+    }
+
+    /** J15: 2 h 45 min into the trip the Alarm screen opens with its sound; "don't stop" silences it for the trip. */
+    @Test
+    public void tripLengthAlarmWithSound() {
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(60000, 0));
+        trip();
+        fix(31.90, 35.85);
+        startedSecondsAgo(9960);
+        fix(31.901, 35.85);
+        Alarm alarm = Robolectric.buildActivity(Alarm.class, alarmIntent("0")).setup().get();
+        MediaPlayer sound = ReflectionHelpers.getField(alarm, "mp");
+        assertTrue(sound.isPlaying());
+        alarm.findViewById(com.garmeno.ruba_pits.school_lastsuper.R.id.dontstop).performClick();
+        assertTrue(alarm.isFinishing());
+        assertTrue(!sound.isPlaying());
+        assertTrue(PreferenceManager.getDefaultSharedPreferences(app).getBoolean("dontstop", false));
+        fix(31.902, 35.85);
+        assertEquals(null, shadowOf(app).getNextStartedActivity());
+    }
+
+    /** J15: past 3 h the Alarm screen ends the trip by itself (ALL.finalEndTrip): booking cancelled, tracking stopped. */
+    @Test
+    public void pastTheSecondLimitTheTripEndsByItself() {
+        trip();
+        fix(31.90, 35.85);
+        startedSecondsAgo(10900);
+        fix(31.901, 35.85);
+        Robolectric.buildActivity(Alarm.class, alarmIntent("1")).setup();
+        until(() -> backend().bookings().isEmpty());
+        assertEquals("1", backend().requests("book_bus").get(1).get("cancelled"));
+        SharedPreferences p = PreferenceManager.getDefaultSharedPreferences(app);
+        assertEquals("0", p.getString("super_active", ""));
+        assertEquals("0", p.getString("track", ""));
+        assertEquals(null, LocationService.getservices());
+    }
+
+    private void startedSecondsAgo(long seconds) {
+        PreferenceManager.getDefaultSharedPreferences(app).edit()
+                .putString("startservice", String.valueOf(System.currentTimeMillis() / 1000 - seconds)).apply();
+    }
+
+    private Intent alarmIntent(String sendtrip) {
+        Intent i = shadowOf(app).getNextStartedActivity();
+        assertEquals("com.garmeno.ruba_pits.school_lastsuper.Alarm", i.getAction());
+        assertEquals(sendtrip, i.getStringExtra("sendtrip"));
+        return i;
     }
 
     private List<Map<String, String>> rowsWithStatus(String status) {
