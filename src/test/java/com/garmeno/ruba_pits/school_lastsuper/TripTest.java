@@ -8,6 +8,9 @@ import android.content.SharedPreferences;
 import android.location.LocationManager;
 import android.preference.PreferenceManager;
 import android.provider.Settings;
+import android.widget.Button;
+import android.widget.ListView;
+import android.widget.TextView;
 
 import com.tortenia.pits.LocationService;
 import com.tortenia.pits.database.GEOF;
@@ -16,7 +19,11 @@ import com.tortenia.pits.database.ORDER_GEOF;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.RuntimeEnvironment;
 
 import java.util.List;
@@ -28,6 +35,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = Screens.GpsStatusHost.class)
 public class TripTest {
 
     private Application app;
@@ -81,5 +89,31 @@ public class TripTest {
         assertEquals("1", p.getString("start_get_direction", ""));
         assertEquals(2, ORDER_GEOF.getInstance(app).aLL_ORDER_STUDENT().size());
         assertEquals(2, new GEOF(app).All_Geof().size());
+    }
+
+    /** J16: the Groups screen's tracking dialog ends the running trip: book_bus cancelled=1, trip state reset, tracking stopped. */
+    @Test
+    public void endTripFromTheTrackingDialog() {
+        Screens.startTrip("mona", "bus2024", "Grade 1 North", "Bus 7", false, "North afternoon");
+        Robolectric.buildService(LocationService.class, startedService()).create().startCommand(0, 1);
+        assertEquals("11", backend().bookings().get(0).get("group_id"));
+
+        GroupsClass groups = Robolectric.buildActivity(GroupsClass.class).setup().get();
+        ListView list = groups.findViewById(R.id.list_view);
+        Screens.until(() -> list.getAdapter() != null && list.getAdapter().getCount() > 0);
+        Screens.tapRow(list, "Grade 1 North");
+        Button end = ShadowDialog.getLatestDialog().findViewById(R.id.butt1);
+        assertEquals(app.getString(R.string.end_trip), end.getText().toString());
+        end.performClick();
+        Screens.until(() -> backend().bookings().isEmpty() && LocationService.getservices() == null);
+
+        Map<String, String> cancel = backend().requests("book_bus").get(1);
+        assertEquals("1", cancel.get("cancelled"));
+        assertEquals("11", cancel.get("group_id"));
+        SharedPreferences p = PreferenceManager.getDefaultSharedPreferences(app);
+        for (String key : new String[]{"super_active", "groupid", "busid", "trip_time", "route_id", "track"})
+            assertEquals(key, "0", p.getString(key, ""));
+        assertEquals("3", p.getString("status", ""));
+        assertEquals(app.getString(R.string.trip_ended), ((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.toast_msg)).getText().toString());
     }
 }
