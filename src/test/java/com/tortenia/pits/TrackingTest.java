@@ -19,6 +19,8 @@ import android.provider.Settings;
 
 import com.garmeno.ruba_pits.school_lastsuper.Alarm;
 import com.garmeno.ruba_pits.school_lastsuper.Screens;
+import com.garmeno.ruba_pits.school_lastsuper.Students;
+import com.tortenia.pits.database.ERROR;
 import com.tortenia.pits.database.LocationDB;
 
 import org.junit.Before;
@@ -66,9 +68,11 @@ public class TrackingTest {
 
     /** Starts a morning trip of group 12 (route 33) as a user would and plays the host: runs the tracking service. */
     private org.robolectric.android.controller.ServiceController<LocationService> tracking;
+    private Intent attendance;
 
     private LocationService trip() {
-        Screens.startTrip("mona", "bus2024", "Grade 2 East", "Bus 12", true, "East morning");
+        attendance = shadowOf(Screens.startTrip("mona", "bus2024", "Grade 2 East", "Bus 12", true, "East morning"))
+                .getNextStartedActivity();
         while (shadowOf(app).getNextStartedActivity() != null) {
         }
         Intent i;
@@ -81,10 +85,14 @@ public class TrackingTest {
     }
 
     private void fix(double lat, double lon) {
+        fix(lat, lon, 12);
+    }
+
+    private void fix(double lat, double lon, float accuracy) {
         Location l = new Location(LocationManager.GPS_PROVIDER);
         l.setLatitude(lat);
         l.setLongitude(lon);
-        l.setAccuracy(12);
+        l.setAccuracy(accuracy);
         shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(21));
         l.setTime(clock += 21000);
         l.setElapsedRealtimeNanos(android.os.SystemClock.elapsedRealtimeNanos());
@@ -238,6 +246,29 @@ public class TrackingTest {
         assertEquals("com.garmeno.ruba_pits.school_lastsuper.Alarm", i.getAction());
         assertEquals(sendtrip, i.getStringExtra("sendtrip"));
         return i;
+    }
+
+    /** J17: with a poor fix the attendance screen's health check logs error 36 (ALL.saveError); it goes up with page=save_error. */
+    @Test
+    public void errorRowsGoUpWithSaveError() {
+        trip();
+        fix(31.90, 35.85);
+        fix(31.9012, 35.8534, 650);
+        Robolectric.buildActivity(Students.class, attendance).setup();
+        fix(31.902, 35.85);
+        until(() -> errorRow("36") != null && ERROR.getInstance(app).ERRORFIRST10().isEmpty());
+
+        Map<String, String> row = errorRow("36");
+        assertEquals("12", row.get("group"));
+        assertEquals("1", row.get("error_me"));
+        assertEquals("mona", row.get("USER"));
+        assertEquals("31.9012", row.get("lat"));
+        assertEquals("35.8534", row.get("lon"));
+    }
+
+    private Map<String, String> errorRow(String id) {
+        for (Map<String, String> r : backend().errorRows()) if (id.equals(r.get("error_id"))) return r;
+        return null;
     }
 
     private List<Map<String, String>> rowsWithStatus(String status) {

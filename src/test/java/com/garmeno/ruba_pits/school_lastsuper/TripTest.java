@@ -8,11 +8,15 @@ import android.content.SharedPreferences;
 import android.location.LocationManager;
 import android.preference.PreferenceManager;
 import android.provider.Settings;
+import android.content.DialogInterface;
+import android.view.View;
 import android.widget.Button;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.tortenia.pits.LocationService;
+import com.tortenia.pits.database.ERROR;
+import com.tortenia.pits.database.ErrorValue;
 import com.tortenia.pits.database.GEOF;
 import com.tortenia.pits.database.ORDER_GEOF;
 
@@ -24,6 +28,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.RuntimeEnvironment;
 
 import java.util.List;
@@ -89,6 +94,70 @@ public class TripTest {
         assertEquals("1", p.getString("start_get_direction", ""));
         assertEquals(2, ORDER_GEOF.getInstance(app).aLL_ORDER_STUDENT().size());
         assertEquals(2, new GEOF(app).All_Geof().size());
+    }
+
+    /** J11 "without route": the group's students are loaded (route 0) and the trip starts. */
+    @Test
+    public void startTripWithoutRoute() {
+        Bus_list busList = Screens.startTrip("mona", "bus2024", "Grade 1 North", "Bus 7", true, null);
+
+        assertEquals(Students.class.getName(), shadowOf(busList).getNextStartedActivity().getComponent().getClassName());
+        assertTrue(startedService() != null);
+        assertEquals("0", backend().requests("students").get(0).get("route_id"));
+        assertEquals("0", backend().bookings().get(0).get("route_id"));
+        assertEquals("without", PreferenceManager.getDefaultSharedPreferences(app).getString("route_type", ""));
+        assertEquals(4, ORDER_GEOF.getInstance(app).aLL_ORDER_STUDENT().size());
+    }
+
+    /** J11: with GPS off the route's students load but the trip waits: one GPS dialog, error 29, no tracking. */
+    @Test
+    public void gpsOffAsksToTurnLocationOn() {
+        location(false, Settings.Secure.LOCATION_MODE_OFF);
+        Screens.login("mona", "bus2024");
+        Intent bus = new Intent(app, Bus_list.class).putExtra("group_id", "12").putExtra("name_group", "Grade 2 East");
+        Bus_list busList = Robolectric.buildActivity(Bus_list.class, bus).setup().get();
+        ListView buses = busList.findViewById(R.id.list_bus);
+        Screens.until(() -> buses.getAdapter() != null);
+        Screens.tapRow(buses, "Bus 12");
+        Screens.until(() -> busList.findViewById(R.id.trip_start).getVisibility() == View.VISIBLE);
+        busList.findViewById(R.id.morning).performClick();
+        ListView routes = busList.findViewById(R.id.list_routs);
+        Screens.until(() -> routes.getAdapter() != null);
+        Screens.tapRow(routes, "East morning");
+        Screens.until(() -> ORDER_GEOF.getInstance(app).aLL_ORDER_STUDENT().size() == 2);
+
+        int gpsDialogs = 0;
+        for (android.app.Dialog d : ShadowDialog.getShownDialogs())
+            if (d instanceof android.support.v7.app.AlertDialog && app.getString(R.string.gps_off).equals(String.valueOf((Object)
+                    ReflectionHelpers.getField(ReflectionHelpers.getField(d, "mAlert"), "mMessage")))) gpsDialogs++;
+        assertEquals(1, gpsDialogs);
+        int errors29 = 0;
+        for (ErrorValue e : ERROR.getInstance(app).ERRORFIRST10()) if (e.getError_id().equals("29")) errors29++;
+        assertEquals(1, errors29);
+        assertEquals(null, startedService());
+        assertTrue(!busList.isFinishing());
+    }
+
+    /** J11: after booking, the start button asks to cancel; confirming posts cancelled=1 and closes the bus list. */
+    @Test
+    public void cancelABooking() {
+        Screens.login("mona", "bus2024");
+        Intent bus = new Intent(app, Bus_list.class).putExtra("group_id", "11").putExtra("name_group", "Grade 1 North");
+        Bus_list busList = Robolectric.buildActivity(Bus_list.class, bus).setup().get();
+        ListView buses = busList.findViewById(R.id.list_bus);
+        Screens.until(() -> buses.getAdapter() != null);
+        Screens.tapRow(buses, "Bus 7");
+        Screens.until(() -> !backend().bookings().isEmpty());
+        Screens.until(() -> busList.findViewById(R.id.trip_start).getVisibility() == View.VISIBLE);
+        busList.findViewById(R.id.start).performClick();
+        ((android.support.v7.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        Screens.until(busList::isFinishing);
+
+        assertTrue(backend().bookings().isEmpty());
+        Map<String, String> cancel = backend().requests("book_bus").get(1);
+        assertEquals("1", cancel.get("cancelled"));
+        assertEquals("0", cancel.get("bus_id"));
+        assertEquals("Mona Haddad", cancel.get("bus_name"));
     }
 
     /** J16: the Groups screen's tracking dialog ends the running trip: book_bus cancelled=1, trip state reset, tracking stopped. */
