@@ -56,6 +56,7 @@ public class TrackingTest {
 
     @Before
     public void setUp() {
+        Screens.newProcess();
         backend().reset();
         app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION,

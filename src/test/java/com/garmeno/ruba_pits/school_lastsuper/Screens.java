@@ -26,6 +26,22 @@ public final class Screens {
     private Screens() {
     }
 
+    /**
+     * What a new process of the app starts with: the app's singletons (tables, running screens, the tracking
+     * service and its last fix) are forgotten. Robolectric keeps static fields from one test to the next.
+     */
+    public static void newProcess() {
+        for (Class<?> c : new Class<?>[]{com.garmeno.ruba_pits.school_lastsuper.Database.Insert_location.class,
+                com.garmeno.ruba_pits.school_lastsuper.Database.Insert_students.class,
+                com.tortenia.pits.database.LocationDB.class, com.tortenia.pits.database.ERROR.class,
+                com.tortenia.pits.database.ORDER_GEOF.class})
+            org.robolectric.util.ReflectionHelpers.setStaticField(c, "sInstance", null);
+        org.robolectric.util.ReflectionHelpers.setStaticField(GroupsClass.class, "instance", null);
+        org.robolectric.util.ReflectionHelpers.setStaticField(Students.class, "inst", null);
+        org.robolectric.util.ReflectionHelpers.setStaticField(com.tortenia.pits.LocationService.class, "service_instance", null);
+        org.robolectric.util.ReflectionHelpers.setStaticField(com.tortenia.pits.LocationService.class, "_lastLocation", null);
+    }
+
     public static Backend backend() {
         return Backend.start(System.getProperty("standin.data", "stubs/data.json"));
     }

@@ -47,6 +47,7 @@ public class TripTest {
 
     @Before
     public void setUp() {
+        Screens.newProcess();
         backend().reset();
         app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION,
@@ -128,7 +129,7 @@ public class TripTest {
 
         int gpsDialogs = 0;
         for (android.app.Dialog d : ShadowDialog.getShownDialogs())
-            if (d instanceof android.support.v7.app.AlertDialog && app.getString(R.string.gps_off).equals(String.valueOf((Object)
+            if (d instanceof android.support.v7.app.AlertDialog && busList.getString(R.string.gps_off).equals(String.valueOf((Object)
                     ReflectionHelpers.getField(ReflectionHelpers.getField(d, "mAlert"), "mMessage")))) gpsDialogs++;
         assertEquals(1, gpsDialogs);
         int errors29 = 0;
