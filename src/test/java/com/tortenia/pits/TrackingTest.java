@@ -110,8 +110,19 @@ public class TrackingTest {
     public void fixesReachTheTrackingApiAndLeaveTheTable() {
         LocationService s = trip();
         assertNotNull(shadowOf(s).getLastForegroundNotification());
-        for (int k = 0; k < 25; k++) fix(31.90 + k * 0.0005, 35.85);
+        fix(31.90, 35.85);
+        shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(21));
+        for (int k = 1; k < 25; k++) {   // fixes 21 s apart arrive faster than the uploads: batches
+            Location l = new Location(LocationManager.GPS_PROVIDER);
+            l.setLatitude(31.90 + k * 0.0005);
+            l.setLongitude(35.85);
+            l.setAccuracy(12);
+            l.setTime(clock += 21000);
+            l.setElapsedRealtimeNanos(android.os.SystemClock.elapsedRealtimeNanos() + k * 21_000_000_000L);
+            shadowOf(lm).simulateLocation(l);
+        }
         until(() -> uploaded(25));
+        assertTrue(backend().requests("tracking").size() < 25);
 
         List<Map<String, String>> rows = backend().trackingRows();
         assertEquals("2", rows.get(0).get("status"));
