@@ -186,4 +186,18 @@ public class TripTest {
         assertEquals("3", p.getString("status", ""));
         assertEquals(app.getString(R.string.trip_ended), ((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.toast_msg)).getText().toString());
     }
+
+    /** J16: on the morning trip's "enter school" leg, the attendance screen's end button ends the trip and goes back to the groups. */
+    @Test
+    public void endTripFromTheAttendanceScreen() {
+        Screens.startTrip("mona", "bus2024", "Grade 2 East", "Bus 12", true, "East morning");
+        Intent leg2 = new Intent(app, Students.class).putExtra("type", "2").putExtra("group", "Grade 2 East").putExtra("group_id", "12");
+        Students students = Robolectric.buildActivity(Students.class, leg2).setup().get();
+        students.findViewById(R.id.img_end).performClick();
+        Screens.until(() -> backend().bookings().isEmpty() && students.isFinishing());
+
+        assertEquals("1", backend().requests("book_bus").get(1).get("cancelled"));
+        assertEquals("0", PreferenceManager.getDefaultSharedPreferences(app).getString("super_active", ""));
+        assertEquals(GroupsClass.class.getName(), shadowOf(students).getNextStartedActivity().getComponent().getClassName());
+    }
 }
