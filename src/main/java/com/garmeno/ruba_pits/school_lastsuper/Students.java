@@ -294,7 +294,6 @@ public class Students extends AppCompatActivity implements AdapterView.OnItemCli
             routes_id = pref.getString("route_id", "");
             if (super_active.equals("1")) {
                 bus_name.setText(busname);
-                showAccValue();
             } else {
                 txt_msg.setVisibility(View.INVISIBLE);
                 bus_name.setText("");
@@ -319,6 +318,7 @@ public class Students extends AppCompatActivity implements AdapterView.OnItemCli
             }
             group_active = pref.getString("groupid", "");
             if (super_active.equals("1")) {
+                showAccValue();
                 // level_direction stays null when trip_time does not match. Putting null into
                 // SharedPreferences removes the key.
                 String level_direction = null;
@@ -433,9 +433,12 @@ public class Students extends AppCompatActivity implements AdapterView.OnItemCli
                 // Both sides are cut to MM/dd/yyyy and parsed back to local midnight, so only the
                 // calendar day is compared. A row from any time today is never "after".
                 if (cu_date.after(last_update_date)) {
-                    // show_hint() is empty, so a stale day leaves the list unset until a refresh
-                    // or a new fetch.
-                    show_hint();
+                    // A stale day is handled as a stale enter time below: fetch, or clear offline.
+                    if (Utils.isOnline(getApplicationContext())) {
+                        get_student_list();
+                    } else {
+                        show_data_fromB(new Insert_students(getApplicationContext()).update_att_time(id_group, type));
+                    }
                     return;
                 }
             }
@@ -1178,7 +1181,7 @@ public class Students extends AppCompatActivity implements AdapterView.OnItemCli
 
             return false;
         }
-        return false;
+        return super.dispatchKeyEvent(intent);
     }
 
     /**
@@ -1416,15 +1419,13 @@ public class Students extends AppCompatActivity implements AdapterView.OnItemCli
     @Override
     public void onDestroy() {
         super.onDestroy();
-        // A cancelled java.util.Timer cannot schedule again. Scheduling happens only from
-        // onCreate, so the checks stay off after onStop until a new instance is created.
+        // A cancelled java.util.Timer cannot schedule again, so it is cancelled only here.
         timer.cancel();
     }
 
     @Override
     public void onStop() {
         super.onStop();
-        timer.cancel();
     }
 
 

@@ -632,7 +632,7 @@ public class CustomerListAdapter extends RecyclerView.Adapter<CustomerListAdapte
 
     private void show_dialog_error_set_location(final Location location, final Item std_info) {
         String error = "يبعد موقع بيت الطالب " + std_info.getName() + " اكثر من 400 متر عن الموقع الحالي للمشرفة";
-        ALL.saveError(error, id_group, mContext, "10", std_info.getstudent_type());
+        ALL.saveError(error, id_group, mContext, "10", _type);
         AlertDialog.Builder b = new AlertDialog.Builder(mContext);
         b.setTitle(mContext.getResources().getString(R.string.str3));
         b.setCancelable(false);
@@ -1035,7 +1035,7 @@ public class CustomerListAdapter extends RecyclerView.Adapter<CustomerListAdapte
             if (enter_list.get(i).getId().equals(id)) {
                 if ((_type.equals("2") || _type.equals("4")) && enter_list.get(i).isCheckbox_attendance()) {
                     return true;
-                } else if ((_type.equals("1") || _type.equals("3")) && data.get(i).getAbsence().equals("0")) {
+                } else if ((_type.equals("1") || _type.equals("3")) && enter_list.get(i).getAbsence().equals("0")) {
                     return true;
                 }
                 return false;
@@ -1106,7 +1106,6 @@ public class CustomerListAdapter extends RecyclerView.Adapter<CustomerListAdapte
                 send_attendance_server(indexSelect, std_info, last_order);
             }
         } else {
-            setStudentAttendance(std_info.getId(), "1");
             remove_att_student_type_2(std_info, indexSelect);
         }
     }
@@ -1173,6 +1172,7 @@ public class CustomerListAdapter extends RecyclerView.Adapter<CustomerListAdapte
             b.setMessage(Html.fromHtml(str));
             b.setPositiveButton(mContext.getResources().getString(R.string.str8), new DialogInterface.OnClickListener() {
                 public void onClick(DialogInterface dialog, int which) {
+                    setStudentAttendance(std_info.getId(), "1");
                     new Insert_students(mContext);
                     setAllCheckBox(indexSelect, "0");
                     if (_type.equals("1") || _type.equals("4")) {
