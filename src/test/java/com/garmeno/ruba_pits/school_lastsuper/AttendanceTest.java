@@ -16,6 +16,16 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.support.v4.widget.SwipeRefreshLayout;
+import android.support.v7.widget.helper.ItemTouchHelper;
+import android.view.KeyEvent;
+
+import com.garmeno.ruba_pits.school_lastsuper.Database.Insert_students;
+import com.tortenia.pits.GET_Distance.GEOF_INFO;
+import com.tortenia.pits.database.ERROR;
+import com.tortenia.pits.database.ErrorValue;
+import com.tortenia.pits.database.ORDER_GEOF;
+import org.robolectric.util.ReflectionHelpers;
 
 import com.garmeno.ruba_pits.school_lastsuper.Firebase.PitsRegistrationIntentService;
 import com.garmeno.ruba_pits.school_lastsuper.Student_list.CustomerListAdapter;
@@ -66,11 +76,11 @@ public class AttendanceTest {
         ALL.stop_service();
     }
 
-    /** Logs in and taps group 11 (Grade 1 North) on the Groups screen. */
-    static GroupsClass group(String user, String pass, boolean registered) {
-        Intent intent = Screens.login(user, pass);
+    /** Logs in as mona; registered: the token registration the app starts once the phone permission is granted has run. */
+    static GroupsClass groups(boolean registered) {
+        Intent intent = Screens.login("mona", "bus2024");
         GroupsClass groups = Robolectric.buildActivity(GroupsClass.class, intent).setup().get();
-        if (registered) {   // the phone permission granted: the token registration the app starts runs
+        if (registered) {
             groups.onRequestPermissionsResult(18888, new String[]{Manifest.permission.READ_PHONE_STATE}, new int[]{0});
             Intent reg = shadowOf(app).getNextStartedService();
             Robolectric.buildIntentService(PitsRegistrationIntentService.class, reg).create().handleIntent();
@@ -78,13 +88,21 @@ public class AttendanceTest {
         }
         ListView list = groups.findViewById(R.id.list_view);
         Screens.until(() -> list.getAdapter() != null && list.getAdapter().getCount() > 0);
-        list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
         return groups;
     }
 
-    /** A leg of group 11 from the Groups screen, no trip running (the time-of-day warning is passed). */
-    static Students leg(int legId) {
-        GroupsClass groups = group("huda", "school7", false);
+    /** Taps group 11 (Grade 1 North). */
+    static void tapGroup(GroupsClass groups) {
+        ListView list = groups.findViewById(R.id.list_view);
+        list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
+        shadowOf(getMainLooper()).idle();
+    }
+
+    /** A leg of group 11 from the Groups screen (the time-of-day warning is passed). */
+    static Students leg(GroupsClass groups, int legId) {
+        tapGroup(groups);
+        if (groups.findViewById(legId).getVisibility() != View.VISIBLE)   // the tracking dialog: "legs"
+            ShadowDialog.getLatestDialog().findViewById(R.id.butt2).performClick();
         groups.findViewById(legId).performClick();
         Intent intent = shadowOf(groups).getNextStartedActivity();
         if (intent == null) {
@@ -95,8 +113,8 @@ public class AttendanceTest {
     }
 
     /** Starts a trip of group 11 with the first listed bus and route as the supervisor does; the tracking service runs. */
-    static Students trip(boolean morning) {
-        GroupsClass groups = group("mona", "bus2024", true);
+    static Students trip(GroupsClass groups, boolean morning) {
+        tapGroup(groups);
         ShadowDialog.getLatestDialog().findViewById(R.id.butt1).performClick();
         Bus_list bus = Robolectric.buildActivity(Bus_list.class, shadowOf(groups).getNextStartedActivity()).setup().get();
         ListView buses = bus.findViewById(R.id.list_bus);
@@ -114,7 +132,10 @@ public class AttendanceTest {
                     students[0] = i;
             return students[0] != null;
         });
-        Robolectric.buildService(LocationService.class, shadowOf(app).getNextStartedService()).create();
+        Intent service;
+        while ((service = shadowOf(app).getNextStartedService()) != null
+                && !service.getComponent().getClassName().equals(LocationService.class.getName())) ;
+        Robolectric.buildService(LocationService.class, service).create();
         return open(students[0]);
     }
 
@@ -174,7 +195,7 @@ public class AttendanceTest {
 
     @Test
     public void j19_tapMarksPresentInRouteOrderAndOffersToMoveTheHome() {
-        Students s = trip(true);   // North morning: Lina, Sami, Rana
+        Students s = trip(groups(true), true);   // North morning: Lina, Sami, Rana
         fix(31.9702, 35.9287);     // about 1.4 km from Lina's home
         row(s, "Sami Odeh").findViewById(R.id.checkbox_attendance).performClick();
         assertTrue(message(dialog()).contains("Sami Odeh"));   // not his turn yet
@@ -194,5 +215,132 @@ public class AttendanceTest {
         assertEquals("503", geof.get("geof_id"));
         assertEquals("35.9287", geof.get("lon"));
         Screens.until(() -> s.getadapter().get_student_info(index(s, "Lina Khoury")).getstudent_lon().equals("35.9287"));
+    }
+
+    /** Pulls the list down. */
+    static void refresh(Students s) {
+        SwipeRefreshLayout srl = s.findViewById(R.id.swipeToRefresh);
+        ((SwipeRefreshLayout.OnRefreshListener) ReflectionHelpers.getField(srl, "mListener")).onRefresh();
+    }
+
+    static GEOF_INFO order(String stid) {
+        for (GEOF_INFO g : ORDER_GEOF.getInstance(app).aLL_ORDER_STUDENT()) if (g.getStdid().equals(stid)) return g;
+        return null;
+    }
+
+    @Test
+    public void j18_listFromTheServerThenFromTheTableAndPullToRefresh() {
+        Students s = leg(groups(false), R.id.leavehome);
+        assertEquals(4, s.getadapter().getItemCount());   // the group's students, no route
+        assertEquals(4, new Insert_students(app).All_Students("11", "1").size());
+        Students again = open(s.getIntent());
+        assertEquals(4, again.getadapter().getItemCount());
+        assertEquals(1, requests("students").size());     // the stored rows came first
+        refresh(again);
+        Screens.until(() -> requests("students").size() == 2);
+    }
+
+    @Test
+    public void j20_removingACheckInAsksFirst() {
+        Students s = trip(groups(true), true);
+        fix(31.9602, 35.9187);   // at Lina's home
+        View lina = row(s, "Lina Khoury").findViewById(R.id.checkbox_attendance);
+        lina.performClick();
+        Screens.until(() -> !Screens.backend().trackingRows().isEmpty());
+        row(s, "Lina Khoury").findViewById(R.id.checkbox_attendance).performClick();
+        dialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        assertEquals("0", order("102").getAbs());   // cancelled: still on the bus for the route
+        assertTrue(s.getadapter().get_student_info(index(s, "Lina Khoury")).isCheckbox_attendance());
+
+        row(s, "Lina Khoury").findViewById(R.id.checkbox_attendance).performClick();
+        dialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        Screens.until(() -> !requests("remove_attendance").isEmpty());
+        assertTrue(requests("remove_attendance").get(0).get("std_info").startsWith("102,0,"));
+        assertEquals("1", order("102").getAbs());
+        assertTrue(!s.getadapter().get_student_info(index(s, "Lina Khoury")).isCheckbox_attendance());
+    }
+
+    @Test
+    public void j21_absenceByTapShowsAtTheTripStartAndSwipeCancelsIt() {
+        GroupsClass groups = groups(true);
+        Students s = leg(groups, R.id.leavehome);
+        row(s, "Sami Odeh").findViewById(R.id.delete_abs).performClick();
+        dialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        Screens.until(() -> s.getadapter().get_student_info(index(s, "Sami Odeh")).getAbsence().equals("1"));
+        Map<String, String> add = requests("inform_abs2").get(0);
+        assertEquals("add", add.get("status"));
+        assertEquals("1", add.get("absence_type"));
+        assertEquals(View.VISIBLE, row(s, "Sami Odeh").findViewById(R.id.absence).getVisibility());
+
+        Students t = trip(groups, true);
+        AlertDialog absentees = dialog();
+        assertTrue(message(absentees).contains("Sami Odeh"));
+        absentees.dismiss();
+        RecyclerView rv = (RecyclerView) row(t, "Sami Odeh").getParent();
+        RecyclerView.ViewHolder holder = rv.findViewHolderForAdapterPosition(index(t, "Sami Odeh"));
+        for (int i = 0; i < rv.getItemDecorationCount(); i++)   // the swipe the ItemTouchHelper recognised
+            if (rv.getItemDecorationAt(i) instanceof ItemTouchHelper)
+                ((ItemTouchHelper.Callback) ReflectionHelpers.getField(rv.getItemDecorationAt(i), "mCallback"))
+                        .onSwiped(holder, ItemTouchHelper.RIGHT);
+        dialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        Screens.until(() -> t.getadapter().get_student_info(index(t, "Sami Odeh")).getAbsence().equals("0"));
+        assertEquals("delete", requests("inform_abs2").get(1).get("status"));
+    }
+
+    @Test
+    public void j23_parentNoticeMarksTheRowNotified() {
+        Students s = trip(groups(true), true);
+        row(s, "Sami Odeh").findViewById(R.id.yes_no).performClick();
+        Screens.until(() -> s.getadapter().get_student_info(index(s, "Sami Odeh")).getNoti_geof().equals("1"));
+        assertEquals("101", requests("notif_geof").get(0).get("stid"));
+        assertEquals("11", requests("notif_geof").get(0).get("gid"));
+    }
+
+    @Test
+    public void j24_messageToTheAbsenteesGoesToTheirParents() {
+        Students s = leg(groups(false), R.id.leavehome);
+        s.findViewById(R.id.msg).performClick();
+        s.findViewById(R.id.laymsg_abs).performClick();
+        row(s, "Sami Odeh").findViewById(R.id.checkbox2).performClick();   // not this one
+        s.findViewById(R.id.butt_submit).performClick();
+        Intent intent = shadowOf(s).getNextStartedActivity();
+        Send_Notification send = Robolectric.buildActivity(Send_Notification.class, intent).setup().get();
+        ((TextView) send.findViewById(R.id.msg_edite)).setText("Bus is late today");
+        send.findViewById(R.id.send).performClick();
+        Screens.until(() -> !requests("notif_sup").isEmpty());
+        Map<String, String> sent = requests("notif_sup").get(0);
+        assertEquals("Bus is late today", sent.get("msg"));
+        assertEquals(3, sent.get("stid").split(",").length);
+        assertTrue(!sent.get("stid").contains("101"));
+    }
+
+    @Test
+    public void j29_legsHealthBarAndRouteOrder() {
+        Students s = trip(groups(true), true);
+        s.findViewById(R.id.img_route).performClick();
+        Intent order = shadowOf(s).getNextStartedActivity();
+        assertEquals(Reorder_List.class.getName(), order.getComponent().getClassName());
+        assertEquals("locale", order.getStringExtra("status"));
+        assertEquals("31", order.getStringExtra("routes_id"));
+
+        Location old = new Location(LocationManager.GPS_PROVIDER);
+        for (int i = 0; i < 6; i++)   // six rows the tracking service has not sent yet
+            LocationService.getservices().save_data_in_db(old, "2026-01-01 07:00:0" + i, "2026-01-01 07:00:0" + i, "9", "1", "0");
+        refresh(s);
+        assertEquals(View.VISIBLE, s.findViewById(R.id.error_view).getVisibility());
+        assertEquals(app.getString(R.string.NetworkError), ((TextView) s.findViewById(R.id.error_msg)).getText().toString());
+        boolean logged = false;
+        for (ErrorValue e : ERROR.getInstance(app).ERRORFIRST10()) logged |= e.getError_id().equals("35") && e.getError_me().equals("1");
+        assertTrue(logged);
+
+        s.findViewById(R.id.img_next).performClick();
+        Students next = open(shadowOf(s).getNextStartedActivity());
+        assertEquals("2", next.get_att_type());
+        next.onBackPressed();   // Back on the last leg: end the trip?
+        AlertDialog end = dialog();
+        assertEquals(app.getString(R.string.endtrip), message(end));
+        end.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        next.findViewById(R.id.img_previce).performClick();
+        assertEquals("1", shadowOf(next).getNextStartedActivity().getStringExtra("type"));
     }
 }
