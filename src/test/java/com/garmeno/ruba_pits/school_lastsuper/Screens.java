@@ -139,18 +139,6 @@ public final class Screens {
         return busList;
     }
 
-    /**
-     * The host's LocationManager as Android 12+ has it for an app targeting API 28: addGpsStatusListener is
-     * accepted (Robolectric refuses it on every API above 30, whatever the app targets).
-     */
-    @org.robolectric.annotation.Implements(android.location.LocationManager.class)
-    public static class GpsStatusHost extends org.robolectric.shadows.ShadowLocationManager {
-        @org.robolectric.annotation.Implementation
-        protected boolean addGpsStatusListener(android.location.GpsStatus.Listener listener) {
-            return true;
-        }
-    }
-
     public static void png(Activity activity, String path) throws IOException {
         shadowOf(getMainLooper()).idle();
         View root = activity.getWindow().getDecorView();
