@@ -267,6 +267,7 @@ public class TrackingTest {
         fix(31.90, 35.85);
         fix(31.9012, 35.8534, 650);
         Robolectric.buildActivity(Students.class, attendance).setup();
+        until(() -> !ERROR.getInstance(app).ERRORFIRST10().isEmpty());   // the health check runs on a timer thread
         fix(31.902, 35.85);
         until(() -> errorRow("36") != null && ERROR.getInstance(app).ERRORFIRST10().isEmpty());
 

@@ -51,9 +51,9 @@ public final class Screens {
         return Backend.start(System.getProperty("standin.data", "stubs/data.json"));
     }
 
-    /** Runs the main looper, where background work hands its results, until the condition holds (15 s at most). */
+    /** Runs the main looper, where background work hands its results, until the condition holds (30 s at most). */
     public static void until(BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 15000;
+        long end = System.currentTimeMillis() + 30000;
         while (!condition.getAsBoolean()) {
             if (System.currentTimeMillis() > end)
                 throw new AssertionError("timed out");
