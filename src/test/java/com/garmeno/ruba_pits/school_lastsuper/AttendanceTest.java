@@ -288,6 +288,26 @@ public class AttendanceTest {
     }
 
     @Test
+    public void j22_severalAbsencesAtOnce() {
+        Students s = leg(groups(false), R.id.enterschool);
+        s.findViewById(R.id.qrcode).performClick();
+        s.findViewById(R.id.qr_option).findViewById(R.id.multi_abs).performClick();   // not a row's icon of that id
+        row(s, "Sami Odeh").findViewById(R.id.multi_abs).performClick();
+        row(s, "Lina Khoury").findViewById(R.id.multi_abs).performClick();
+        s.findViewById(R.id.send_all_absence).performClick();
+        AlertDialog ask = dialog();
+        assertTrue(message(ask).contains("Sami Odeh") && message(ask).contains("Lina Khoury"));
+        ask.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        Screens.until(() -> !requests("inform_absm").isEmpty());
+        String list = requests("inform_absm").get(0).get("abslist");
+        assertTrue(list, list.contains("\"101\"") && list.contains("\"102\"") && !list.contains("\"103\""));
+        Screens.until(() -> s.getadapter().get_student_info(index(s, "Sami Odeh")).getAbsence().equals("1")
+                && s.getadapter().get_student_info(index(s, "Lina Khoury")).getAbsence().equals("1"));
+        assertEquals(View.VISIBLE, row(s, "Lina Khoury").findViewById(R.id.absence).getVisibility());
+        assertEquals("0", s.getadapter().get_student_info(index(s, "Omar Saleh")).getAbsence());
+    }
+
+    @Test
     public void j23_parentNoticeMarksTheRowNotified() {
         Students s = trip(groups(true), true);
         row(s, "Sami Odeh").findViewById(R.id.yes_no).performClick();
