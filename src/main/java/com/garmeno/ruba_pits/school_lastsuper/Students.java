@@ -1128,11 +1128,12 @@ public class Students extends AppCompatActivity implements AdapterView.OnItemCli
 
     /**
      * Reads a keyboard-style barcode scanner, but only for super_active "1". Characters build up
-     * on ACTION_DOWN until ENTER. Shift keys are skipped so they add no characters.
+     * on ACTION_DOWN until ENTER. Shift keys are skipped so they add no characters; Back goes on to the screen.
      */
     @Override
     public boolean dispatchKeyEvent(KeyEvent intent) {
         if (super_active != null && super_active.equals("1")) {
+            if (intent.getKeyCode() == KeyEvent.KEYCODE_BACK) return super.dispatchKeyEvent(intent);
             if (intent.getAction() == KeyEvent.ACTION_DOWN) {
                 if (intent.getKeyCode() != KeyEvent.KEYCODE_ENTER && intent.getKeyCode() != KeyEvent.KEYCODE_SHIFT_LEFT && intent.getKeyCode() != KeyEvent.KEYCODE_SHIFT_RIGHT) {
                     char pressedKey = (char) intent.getUnicodeChar();

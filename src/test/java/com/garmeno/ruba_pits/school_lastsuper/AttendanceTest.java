@@ -356,7 +356,8 @@ public class AttendanceTest {
         s.findViewById(R.id.img_next).performClick();
         Students next = open(shadowOf(s).getNextStartedActivity());
         assertEquals("2", next.get_att_type());
-        next.onBackPressed();   // Back on the last leg: end the trip?
+        next.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));   // Back on the last leg: end the trip?
+        next.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
         AlertDialog end = dialog();
         assertEquals(app.getString(R.string.endtrip), message(end));
         end.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
