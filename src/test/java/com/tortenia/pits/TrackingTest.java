@@ -29,8 +29,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
@@ -47,7 +45,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = Screens.GpsStatusHost.class)
 public class TrackingTest {
 
     private Application app;
@@ -216,7 +213,6 @@ public class TrackingTest {
     /** J15: 2 h 45 min into the trip the Alarm screen opens with its sound; "don't stop" silences it for the trip. */
     @Test
     public void tripLengthAlarmWithSound() {
-        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(60000, 0));
         trip();
         fix(31.90, 35.85);
         startedSecondsAgo(9960);

@@ -89,7 +89,6 @@ public class AlarmsTest {
     public void setUp() {
         Screens.backend().reset();
         ParcellingAlarmManager.sent.clear();
-        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(3000, 0));
     }
 
     @After

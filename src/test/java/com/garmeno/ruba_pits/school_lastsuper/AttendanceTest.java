@@ -53,7 +53,6 @@ import static org.robolectric.Shadows.shadowOf;
 /** The attendance screen during a trip and from the Groups screen's legs (J18-J24, J29). */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(shadows = Screens.GpsStatusHost.class)
 public class AttendanceTest {
 
     static Application app;

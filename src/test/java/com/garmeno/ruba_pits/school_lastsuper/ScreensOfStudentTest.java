@@ -2,11 +2,9 @@ package com.garmeno.ruba_pits.school_lastsuper;
 
 import android.content.Context;
 import android.content.DialogInterface;
-import android.media.Ringtone;
-import android.media.RingtoneManager;
-import android.net.Uri;
 import android.content.Intent;
 import android.graphics.drawable.Drawable;
+import android.media.MediaPlayer;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -20,15 +18,15 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
-import org.robolectric.shadow.api.Shadow;
 
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 
 import me.dm7.barcodescanner.zxing.ZXingScannerView;
+
+import java.util.ArrayList;
+import java.util.List;
 
 import static com.garmeno.ruba_pits.school_lastsuper.AttendanceTest.*;
 import static android.os.Looper.getMainLooper;
@@ -39,7 +37,6 @@ import static org.robolectric.Shadows.shadowOf;
 /** Screens reached from a student's row: notifications, call/text/photo, QR, card reader (J25-J28). */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(shadows = {Screens.GpsStatusHost.class, ScreensOfStudentTest.RingtoneHost.class, ScreensOfStudentTest.RingtoneHost.Played.class})
 public class ScreensOfStudentTest {
 
     @Before
@@ -132,11 +129,15 @@ public class ScreensOfStudentTest {
         assertEquals("102", Screens.backend().trackingRows().get(0).get("studentId"));
         assertTrue(s.getadapter().get_student_info(index(s, "Lina Khoury")).isCheckbox_attendance());
 
+        List<MediaPlayer> played = new ArrayList<>();
+        ShadowMediaPlayer.setCreateListener((player, shadow) -> played.add(player));
         type(s, "0009999999");
         View toast = ShadowToast.getLatestToast().getView();
         assertEquals(s.getString(R.string.error_enter), ((TextView) toast.findViewById(R.id.toast_msg)).getText().toString());
+        MediaPlayer sound = played.get(played.size() - 1);   // the sound it plays
+        assertTrue(sound.isPlaying());
         assertEquals("error_text", s.getResources().getResourceEntryName(
-                Integer.parseInt(RingtoneHost.played.getLastPathSegment())));   // the sound it plays
+                Integer.parseInt(shadowOf(sound).getSourceUri().getLastPathSegment())));
         assertEquals(1, Screens.backend().trackingRows().size());
     }
 
@@ -145,28 +146,5 @@ public class ScreensOfStudentTest {
             s.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_0 + (c - '0')));
         s.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
         shadowOf(getMainLooper()).idle();
-    }
-
-    /** The host has no ringtone player for an app's raw sound; this one notes what was played. */
-    @Implements(RingtoneManager.class)
-    public static class RingtoneHost {
-        static Uri played;
-
-        @Implementation
-        protected static Ringtone getRingtone(Context context, Uri uri) {
-            Ringtone r = Shadow.newInstanceOf(Ringtone.class);
-            ((Played) Shadow.extract(r)).uri = uri;
-            return r;
-        }
-
-        @Implements(Ringtone.class)
-        public static class Played {
-            Uri uri;
-
-            @Implementation
-            protected void play() {
-                played = uri;
-            }
-        }
     }
 }
