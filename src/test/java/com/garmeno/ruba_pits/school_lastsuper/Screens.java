@@ -29,8 +29,21 @@ public final class Screens {
     /**
      * What a new process of the app starts with: the app's singletons (tables, running screens, the tracking
      * service and its last fix) are forgotten. Robolectric keeps static fields from one test to the next.
+     * Uploads the last test left running end first, on that test's tables: a late one would otherwise delete
+     * this test's rows that share its timestamps (LocationDB.deleteAll, whole seconds).
      */
     public static void newProcess() {
+        java.util.concurrent.ThreadPoolExecutor pool = (java.util.concurrent.ThreadPoolExecutor) android.os.AsyncTask.THREAD_POOL_EXECUTOR;
+        long end = System.currentTimeMillis() + 30000;
+        for (int quiet = 0; quiet < 3 && System.currentTimeMillis() < end; ) {
+            shadowOf(getMainLooper()).idle();
+            quiet = pool.getActiveCount() == 0 && pool.getQueue().isEmpty() ? quiet + 1 : 0;
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
         for (Class<?> c : new Class<?>[]{com.garmeno.ruba_pits.school_lastsuper.Database.Insert_location.class,
                 com.garmeno.ruba_pits.school_lastsuper.Database.Insert_students.class,
                 com.tortenia.pits.database.LocationDB.class, com.tortenia.pits.database.ERROR.class,
