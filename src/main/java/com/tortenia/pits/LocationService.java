@@ -586,7 +586,7 @@ public class LocationService  extends Service implements LocationListener, Googl
                 }
 
 
-            } else if(difftime>10800&&!alarmshow) {
+            } else if(difftime>10800) {
                 if (!dontstop) {
                     Intent dialog = new Intent("com.garmeno.ruba_pits.school_lastsuper.Alarm");
                     dialog.putExtra("sendtrip", "1");

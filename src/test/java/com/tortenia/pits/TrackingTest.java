@@ -224,8 +224,23 @@ public class TrackingTest {
         assertTrue(alarm.isFinishing());
         assertTrue(!sound.isPlaying());
         assertTrue(PreferenceManager.getDefaultSharedPreferences(app).getBoolean("dontstop", false));
+        startedSecondsAgo(11040);
         fix(31.902, 35.85);
         assertEquals(null, shadowOf(app).getNextStartedActivity());
+    }
+
+    /** J15: "stop later" only silences the 2 h 45 min alarm: past 3 h the trip still ends by itself. */
+    @Test
+    public void afterStopLaterTheTripEndsPastThreeHours() {
+        trip();
+        fix(31.90, 35.85);
+        startedSecondsAgo(9960);
+        fix(31.901, 35.85);
+        Alarm alarm = Robolectric.buildActivity(Alarm.class, alarmIntent("0")).setup().get();
+        alarm.findViewById(com.garmeno.ruba_pits.school_lastsuper.R.id.stoplater).performClick();
+        startedSecondsAgo(11040);
+        fix(31.902, 35.85);
+        alarmIntent("1");
     }
 
     /** J15: past 3 h the Alarm screen ends the trip by itself (ALL.finalEndTrip): booking cancelled, tracking stopped. */
