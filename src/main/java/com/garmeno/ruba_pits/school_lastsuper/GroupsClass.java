@@ -257,6 +257,9 @@ public class GroupsClass extends AppCompatActivity implements AdapterView.OnItem
         // group is tapped again.
         map.setVisibility(View.GONE);
         animateIn(R.anim.fab_close, View.GONE);
+        // This runs before the fetch starts, so the background task's groupid and super_active
+        // are kept.
+        get_trip_value();
         if (Utils.isOnline(getApplicationContext())) {
             show_groups = new Show_Groups(name, password);
             show_groups.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
@@ -266,9 +269,6 @@ public class GroupsClass extends AppCompatActivity implements AdapterView.OnItem
             ALL.show_custom_msg(this, GroupsClass.this, getResources().getString(R.string.str12));
             Groups_from_DB();
         }
-        // This runs right after the fetch starts. The background task may later overwrite groupid
-        // and super_active.
-        get_trip_value();
     }
 
     private void Groups_from_DB() {

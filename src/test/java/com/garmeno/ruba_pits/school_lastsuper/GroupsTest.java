@@ -36,6 +36,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
@@ -138,6 +139,17 @@ public class GroupsTest {
         TextView banner = groups.findViewById(R.id.txt_group_active);
         assertEquals(View.VISIBLE, banner.getVisibility());
         assertEquals("Grade 2 East " + groups.getString(R.string.str64), banner.getText().toString());
+    }
+
+    /** J6: the server's trip, not stored on the device, is kept when its reply comes before the stored state is read. */
+    @Test
+    public void aQuickReplyKeepsTheServersTrip() {
+        book("mona", "bus2024", "12", "201", "Bus 7");
+        Intent intent = Screens.login("mona", "bus2024");
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);   // the groups reply comes at once
+        GroupsClass groups = open(intent, 2);
+        ShadowPausedAsyncTask.overrideExecutor(null);
+        assertEquals(View.VISIBLE, groups.findViewById(R.id.txt_group_active).getVisibility());
     }
 
     @Test
