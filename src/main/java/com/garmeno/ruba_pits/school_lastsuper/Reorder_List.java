@@ -212,9 +212,6 @@ public class Reorder_List extends AppCompatActivity implements AdapterView.OnIte
     @Override
     public void onClick(View v) {
         if (v.getId() == R.id.butt_submit) {
-            // Disabling the button stops a second tap from sending twice. Only onPostExecute
-            // enables it again.
-            submit.setEnabled(false);
             // In "locale" mode the route already exists, so it is always an update. Otherwise a
             // routes_id of "0" marks a route that is not saved yet.
             if (status.equals("locale")) {
@@ -625,6 +622,9 @@ public class Reorder_List extends AppCompatActivity implements AdapterView.OnIte
     private void send_route_to_php(String flag, String route_name, String route_id, String listOfsortedStd) {
         // When offline, this shows str12 and sends nothing.
         if (Utils.isOnline(this)) {
+            // Disabling the button stops a second tap from sending twice. Only onPostExecute
+            // enables it again.
+            submit.setEnabled(false);
             up_de_ad_route_student = (UP_DE_AD_Route_student) new UP_DE_AD_Route_student(name_user,
                     pass, route_id, route_name, listOfsortedStd, id_group, type, flag)
                     .executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);

@@ -64,6 +64,10 @@ public class RoutesTest {
         Screens.until(() -> list.getAdapter().getItemCount() == 3);
         assertEquals(Arrays.asList("Lina Khoury", "Rana Aziz", "Sami Odeh"), names(list));
 
+        ((EditText) add.findViewById(R.id.routes_name)).setText("");
+        add.findViewById(R.id.butt_submit).performClick();   // no name: refused, Save stays usable
+        assertEquals(add.getString(R.string.str56), toast());
+        assertTrue(add.findViewById(R.id.butt_submit).isEnabled());
         ((EditText) add.findViewById(R.id.routes_name)).setText("North loop");
         add.findViewById(R.id.butt_submit).performClick();
         Screens.until(add::isFinishing);
