@@ -788,7 +788,7 @@ public class GroupsClass extends AppCompatActivity implements AdapterView.OnItem
         list_geof = Insert_location.getInstance(this).get_geof_list();
         if (list_geof != null)
             new SEND_GEOF_PHP(name, password, list_geof.getStdid(), list_geof.getLon(), list_geof.getLat(), list_geof.getGeonmae(),
-                    this, this, list_geof.getLocation_time(), this, "", "add", "", "").executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+                    this, this, list_geof.getLocation_time(), this, list_geof.getGeof_id(), list_geof.getGeof_id().equals("0") ? "add" : "update", "", "").executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
     }
 
     private void end_trip() {

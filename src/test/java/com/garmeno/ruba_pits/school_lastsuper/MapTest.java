@@ -91,13 +91,7 @@ public class MapTest {
         fix(31.9422, 35.8833);
         String second = addGeofence(map, 1);
 
-        pull(groups.findViewById(R.id.swipeToRefresh));   // back on the Groups screen
-        Screens.until(() -> groups.findViewById(R.id.data).getVisibility() == android.view.View.VISIBLE);
-        groups.findViewById(R.id.data).performClick();
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        shadowOf(getMainLooper()).idle();
-        Screens.until(() -> Screens.backend().requests("std_geof2").size() == 2);
-        List<java.util.Map<String, String>> sent = Screens.backend().requests("std_geof2");
+        List<java.util.Map<String, String>> sent = sendStored(2);
         assertEquals(first, sent.get(0).get("name_geof"));
         assertEquals("31.9411", sent.get(0).get("lat"));
         assertEquals("35.8833", sent.get(1).get("lon"));
@@ -109,6 +103,32 @@ public class MapTest {
         pull(names.findViewById(R.id.swipeToRefresh));
         Screens.until(() -> Screens.backend().requests("geof2").size() == 2);
         Screens.until(() -> listed(students, first) && listed(students, second));
+    }
+
+    @Test
+    public void aChangedGeofenceStaysItsIdAtTheNewPoint() {
+        Map map = openMap();
+        startLocations(map);
+        fix(31.9455, 35.8866);
+        map.findViewById(R.id.but_students).performClick();
+        Name_Student names = next(map, Name_Student.class);
+        ListView students = students(names);
+        int i = 0;
+        while (count(students, i) == 0) i++;
+        int row = i;
+        String id = ((ListViewAdapter) students.getAdapter()).get_loc1(row).split(",")[2];
+        shadowOf(students).performItemClick(row);
+        names.findViewById(R.id.butt_submit).performClick();
+        shadowOf(getMainLooper()).idle();
+        shadowOf((ListView) names.findViewById(R.id.list_item2)).performItemClick(0);
+        String name = save(names, R.id.butt_update);
+        sendStored(1);
+
+        map.findViewById(R.id.but_students).performClick();
+        names = next(map, Name_Student.class);
+        pull(names.findViewById(R.id.swipeToRefresh));
+        ListView again = students(names);
+        Screens.until(() -> ((ListViewAdapter) again.getAdapter()).get_loc1(row).startsWith("35.8866,31.9455," + id + "," + name));
     }
 
     /** Logs in, taps the first group and the map button. */
@@ -133,8 +153,13 @@ public class MapTest {
         }
         shadowOf(students).performItemClick(i);
         names.findViewById(R.id.butt_submit).performClick();
+        return save(names, R.id.butt_new);
+    }
+
+    /** Taps the button (new or change) and saves what its dialog offers; returns the geofence's name. */
+    private static String save(Name_Student names, int button) {
         Dialog before = ShadowDialog.getLatestDialog();
-        names.findViewById(R.id.butt_new).performClick();
+        names.findViewById(button).performClick();
         Screens.until(() -> ShadowDialog.getLatestDialog() != before
                 && ShadowDialog.getLatestDialog().findViewById(R.id.userInputDialog) != null);
         Dialog dialog = ShadowDialog.getLatestDialog();
@@ -143,6 +168,17 @@ public class MapTest {
         shadowOf(getMainLooper()).idle();
         assertTrue(names.isFinishing());
         return name;
+    }
+
+    /** Back on the Groups screen: the data button sends the stored geofences; returns the n requests. */
+    private List<java.util.Map<String, String>> sendStored(int n) {
+        pull(groups.findViewById(R.id.swipeToRefresh));
+        Screens.until(() -> groups.findViewById(R.id.data).getVisibility() == android.view.View.VISIBLE);
+        groups.findViewById(R.id.data).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(getMainLooper()).idle();
+        Screens.until(() -> Screens.backend().requests("std_geof2").size() == n);
+        return Screens.backend().requests("std_geof2");
     }
 
     /** How many geofences the student row lists. */

@@ -9,17 +9,19 @@ public class GEOF_VALUE {
 	private String lat;
 	private String geonmae;
 	private String location_time;
+	private String geof_id;
 	
 	/**
 	 * Longitude comes before latitude here. Both are strings, so swapping them compiles and stores
 	 * the wrong point.
 	 */
-	public GEOF_VALUE (String STDID,String lon,String lat,String geonmae,String location_time){
+	public GEOF_VALUE (String STDID,String lon,String lat,String geonmae,String location_time,String geof_id){
 		this.lon=lon;
 		this.lat=lat;
 		this.stdid=STDID;
 		this.geonmae=geonmae;
 		this.location_time=location_time;
+		this.geof_id=geof_id;
 		
 		
 		
@@ -38,6 +40,9 @@ public class GEOF_VALUE {
 	}
 	public String getStdid() {
 		return stdid;
+	}
+	public String getGeof_id() {
+		return geof_id;
 	}
 	public void setGeonmae(String geonmae) {
 		this.geonmae = geonmae;

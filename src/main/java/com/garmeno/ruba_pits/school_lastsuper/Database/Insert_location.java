@@ -125,7 +125,7 @@ public class Insert_location {
             c.moveToFirst();
             while (!c.isAfterLast()) {
                 geof_value = new GEOF_VALUE(c.getString(1),c.getString(8),c.getString(9),c.getString(4)
-                , c.getString(2));
+                , c.getString(2), c.getString(5));
                 c.moveToNext();
             }
             c.close();
