@@ -3,7 +3,6 @@ package com.garmeno.ruba_pits.school_lastsuper;
 import android.app.AlarmManager;
 import android.app.Application;
 import android.app.Dialog;
-import android.app.PendingIntent;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -23,7 +22,6 @@ import android.widget.TextView;
 import com.garmeno.ruba_pits.school_lastsuper.Database.CreateDb;
 import com.garmeno.ruba_pits.school_lastsuper.Firebase.PitsGcmListenerService;
 import com.garmeno.ruba_pits.school_lastsuper.GroupAlarm.AlarmDialog;
-import com.garmeno.ruba_pits.school_lastsuper.GroupAlarm.AlarmReceiver;
 import com.garmeno.ruba_pits.school_lastsuper.GroupAlarm.BootReceiver;
 import com.garmeno.ruba_pits.school_lastsuper.GroupAlarm.SchedulingService;
 
@@ -36,9 +34,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
-import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -49,10 +44,8 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Date;
 import java.util.GregorianCalendar;
-import java.util.IdentityHashMap;
 import java.util.List;
 import java.util.Locale;
-import java.util.Map;
 
 import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
@@ -63,23 +56,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** J33 group alarms and J34 push messages. The alarm classes run on Robolectric's clock (instrumented package). */
 @RunWith(RobolectricTestRunner.class)
-@Config(instrumentedPackages = "com.garmeno.ruba_pits.school_lastsuper.GroupAlarm",
-        shadows = AlarmsTest.ParcellingAlarmManager.class)
+@Config(instrumentedPackages = "com.garmeno.ruba_pits.school_lastsuper.GroupAlarm")
 public class AlarmsTest {
-
-    /** The platform parcels a PendingIntent's intent when it is made; the shadow keeps the caller's object, which
-     *  AlarmReceiver goes on filling for its next alarm. This keeps each alarm's own intent, as the platform does. */
-    @Implements(AlarmManager.class)
-    public static class ParcellingAlarmManager extends ShadowAlarmManager {
-        static final Map<PendingIntent, Intent> sent = new IdentityHashMap<>();
-
-        @Implementation
-        @Override
-        protected void setExactAndAllowWhileIdle(int type, long at, PendingIntent operation) {
-            sent.put(operation, new Intent(shadowOf(operation).getSavedIntent()));
-            super.setExactAndAllowWhileIdle(type, at, operation);
-        }
-    }
 
     private final Application app = RuntimeEnvironment.getApplication();
     private final AlarmManager am = (AlarmManager) app.getSystemService(Context.ALARM_SERVICE);
@@ -88,7 +66,6 @@ public class AlarmsTest {
     @Before
     public void setUp() {
         Screens.backend().reset();
-        ParcellingAlarmManager.sent.clear();
     }
 
     @After
@@ -113,14 +90,14 @@ public class AlarmsTest {
         SimpleDateFormat f = new SimpleDateFormat("EEE HH:mm ", Locale.ENGLISH);
         List<String> l = new ArrayList<>();
         for (ScheduledAlarm a : armed())
-            l.add(f.format(new Date(a.triggerAtTime)) + ParcellingAlarmManager.sent.get(a.operation).getStringExtra("_name"));
+            l.add(f.format(new Date(a.triggerAtTime)) + shadowOf(a.operation).getSavedIntent().getStringExtra("_name"));
         return l;
     }
 
     /** The alarm goes off: the clock reaches it and AlarmManager hands its intent to the receiver. */
     private void fire(ScheduledAlarm a) {
         SystemClock.setCurrentTimeMillis(a.triggerAtTime);
-        new AlarmReceiver().onReceive(app, ParcellingAlarmManager.sent.get(a.operation));
+        shadowOf(am).fireAlarm(a);
         shadowOf(getMainLooper()).idle();
     }
 

@@ -1,5 +1,8 @@
 package com.garmeno.ruba_pits.school_lastsuper;
 
+import android.app.PendingIntent;
+import android.content.Context;
+import android.content.Intent;
 import android.location.GpsStatus;
 import android.location.LocationManager;
 import android.media.AudioManager;
@@ -10,6 +13,7 @@ import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowAudioManager;
 import org.robolectric.shadows.ShadowLocationManager;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowPendingIntent;
 import org.robolectric.shadows.util.DataSource;
 
 /**
@@ -54,6 +58,15 @@ public class Host {
     public static class Volumes extends ShadowAudioManager {
         public Volumes() {
             setStreamVolume(5);
+        }
+    }
+
+    /** A device's PendingIntent keeps a copy of the intent it is made from; the host keeps the caller's object. */
+    @Implements(PendingIntent.class)
+    public static class Intents extends ShadowPendingIntent {
+        @Implementation
+        protected static PendingIntent getBroadcast(Context context, int requestCode, Intent intent, int flags) {
+            return ShadowPendingIntent.getBroadcast(context, requestCode, new Intent(intent), flags);
         }
     }
 }
