@@ -491,7 +491,10 @@ class Pages {
         return "1";
     }
 
-    /** A student's home geofence: new (at most 3), or geof_id's one changed. */
+    /**
+     * A student's home geofence: new (at most 3), or geof_id's one changed; an update of geof_id 0 (a home
+     * known only from the student record) makes a new one.
+     */
     private String saveGeofence(Map<String, String> f) {
         Data.Supervisor s = auth(f);
         Data.Student st = data.student(f.get("stdid"));
@@ -510,8 +513,9 @@ class Pages {
             if (g == null)
                 for (Data.Geofence x : st.geofences)
                     if (same(x.lon, f.get("old_lon")) && same(x.lat, f.get("old_lat"))) g = x;
-            if (g == null) return "0";
-        } else {
+            if (g == null && !num(f.get("geof_id")).equals("0")) return "0";
+        }
+        if (g == null) {
             if (st.geofences.size() >= 3) return "0";
             g = new Data.Geofence();
             g.geof_id = String.valueOf(nextGeofId++);

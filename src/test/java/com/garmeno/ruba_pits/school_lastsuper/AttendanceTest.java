@@ -91,8 +91,13 @@ public class AttendanceTest {
 
     /** Taps group 11 (Grade 1 North). */
     static void tapGroup(GroupsClass groups) {
+        tapGroup(groups, 0);
+    }
+
+    /** Taps the group in that row (0: Grade 1 North, 1: Grade 2 East). */
+    static void tapGroup(GroupsClass groups, int row) {
         ListView list = groups.findViewById(R.id.list_view);
-        list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
+        list.performItemClick(list.getAdapter().getView(row, null, list), row, row);
         shadowOf(getMainLooper()).idle();
     }
 
@@ -110,9 +115,13 @@ public class AttendanceTest {
         return open(intent);
     }
 
-    /** Starts a trip of group 11 with the first listed bus and route as the supervisor does; the tracking service runs. */
     static Students trip(GroupsClass groups, boolean morning) {
-        tapGroup(groups);
+        return trip(groups, 0, morning);
+    }
+
+    /** Starts a trip of the group in that row with the first listed bus and route as the supervisor does; the tracking service runs. */
+    static Students trip(GroupsClass groups, int row, boolean morning) {
+        tapGroup(groups, row);
         ShadowDialog.getLatestDialog().findViewById(R.id.butt1).performClick();
         Bus_list bus = Robolectric.buildActivity(Bus_list.class, shadowOf(groups).getNextStartedActivity()).setup().get();
         ListView buses = bus.findViewById(R.id.list_bus);
@@ -213,6 +222,18 @@ public class AttendanceTest {
         assertEquals("503", geof.get("geof_id"));
         assertEquals("35.9287", geof.get("lon"));
         Screens.until(() -> s.getadapter().get_student_info(index(s, "Lina Khoury")).getstudent_lon().equals("35.9287"));
+    }
+
+    @Test
+    public void j19_aHomeKnownOnlyFromTheStudentRecordBecomesHisHomeGeofence() {
+        Students s = trip(groups(true), 1, true);   // East morning: Maya (home on record, no geofence), Yousef
+        fix(31.9555, 35.9111);     // about 3 km from Maya's recorded home
+        row(s, "Maya Tarawneh").findViewById(R.id.checkbox_attendance).performClick();
+        AlertDialog far = dialog();
+        assertEquals(app.getString(R.string.str70), message(far));
+        far.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        Screens.until(() -> s.getadapter().get_student_info(index(s, "Maya Tarawneh")).getstudent_lon().equals("35.9111"));
+        assertEquals("507", s.getadapter().get_student_info(index(s, "Maya Tarawneh")).getGeof_id());   // a new one
     }
 
     /** Pulls the list down. */
