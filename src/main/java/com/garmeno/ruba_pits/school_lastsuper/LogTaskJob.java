@@ -45,7 +45,7 @@ public class LogTaskJob implements Job {
     public void execute(JobExecutionContext arg0) throws JobExecutionException {
         System.err.println("Hello World!  MyJob is executing.");
 
-        LogTask task = new LogTask(_username, _password, "test", delegate, activity);
+        LogTask task = new LogTask(_username, _password, _log, delegate, activity);
         try {
             task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
         } catch (Exception e) {

@@ -72,7 +72,10 @@ public class PublicCallsTest {
         new LogTaskJob(activity, results::add).execute(null);   // the stored account
         assertEquals("1", result());
         assertEquals("bus2024", last("mobileLogError").get("PASS"));
-        assertEquals(2, backend.requests("mobileLogError").size());
+        new LogTaskJob("mona", "bus2024", "GPS back at stop 5", results::add, activity).execute(null);
+        assertEquals("1", result());
+        assertEquals("GPS back at stop 5", last("mobileLogError").get("log"));
+        assertEquals(3, backend.requests("mobileLogError").size());
     }
 
     @Test
