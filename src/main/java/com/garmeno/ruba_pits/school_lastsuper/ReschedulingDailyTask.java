@@ -52,9 +52,9 @@ public class ReschedulingDailyTask implements Runnable  {
             calendar.set(Calendar.MINUTE, min);
             calendar.set(Calendar.SECOND, sec);
             calendar.set(Calendar.MILLISECOND, 0);
-            // Moves the target a day forward while it is already past. At 14:30 a 09:00 target
-            // becomes tomorrow 09:00. A target equal to now fires at once.
-            while (calendar.getTimeInMillis() < now) {
+            // Moves the target a day forward while it is already due. At 14:30 a 09:00 target
+            // becomes tomorrow 09:00, and so does a 09:00 target at 09:00:00.000 (a run just done).
+            while (calendar.getTimeInMillis() <= now) {
                 calendar.add(Calendar.DAY_OF_MONTH, 1);
             }
             service.schedule(this, calendar.getTimeInMillis() - now, TimeUnit.MILLISECONDS);

@@ -23,7 +23,6 @@ import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
 import java.util.Map;
-import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.ScheduledFuture;
 import java.util.concurrent.ScheduledThreadPoolExecutor;
 import java.util.concurrent.TimeUnit;
@@ -79,19 +78,39 @@ public class PublicCallsTest {
     }
 
     @Test
-    public void reschedulingDailyTaskRunsAtItsTimeEachDay() throws InterruptedException {
-        ScheduledThreadPoolExecutor service = new ScheduledThreadPoolExecutor(1);
-        Calendar at = Calendar.getInstance();
-        at.add(Calendar.SECOND, 2);
-        CountDownLatch ran = new CountDownLatch(1);
-        new ReschedulingDailyTask(service, ran::countDown, at.get(Calendar.HOUR_OF_DAY), at.get(Calendar.MINUTE),
-                at.get(Calendar.SECOND)).enable();
-        assertFalse(ran.await(500, TimeUnit.MILLISECONDS));
-        assertTrue(ran.await(5, TimeUnit.SECONDS));
-        Screens.until(() -> service.getQueue().size() == 1);   // queued again for tomorrow
-        long next = ((ScheduledFuture<?>) service.getQueue().peek()).getDelay(TimeUnit.SECONDS);
-        assertTrue(next > 24 * 3600 - 60 && next <= 24 * 3600);
-        service.shutdownNow();
+    public void reschedulingDailyTaskRunsOnceAtItsTimeEachDay() throws InterruptedException {
+        // the executor keeps the time each run is queued for; the test fires the run at that time
+        List<Long> due = new ArrayList<>();
+        ScheduledThreadPoolExecutor service = new ScheduledThreadPoolExecutor(1) {
+            @Override
+            public ScheduledFuture<?> schedule(Runnable run, long delay, TimeUnit unit) {
+                due.add(System.currentTimeMillis() + unit.toMillis(delay));
+                return null;
+            }
+        };
+        long late = 1;
+        for (int tries = 0; tries < 10 && late > 0; tries++) {   // until a run falls within its due millisecond
+            due.clear();
+            Calendar at = Calendar.getInstance();
+            at.add(Calendar.SECOND, 2);
+            at.set(Calendar.MILLISECOND, 0);
+            ReschedulingDailyTask daily = new ReschedulingDailyTask(service, () -> results.add("ran"),
+                    at.get(Calendar.HOUR_OF_DAY), at.get(Calendar.MINUTE), at.get(Calendar.SECOND));
+            daily.enable();
+            assertDue(at.getTimeInMillis(), due.get(0));
+
+            Thread.sleep(Math.max(0, at.getTimeInMillis() - System.currentTimeMillis() - 2));
+            while (System.currentTimeMillis() < at.getTimeInMillis()) ;
+            daily.run();
+            late = System.currentTimeMillis() - at.getTimeInMillis();
+            assertEquals("ran", result());
+            at.add(Calendar.DAY_OF_MONTH, 1);
+            assertDue(at.getTimeInMillis(), due.get(1));   // tomorrow, not again at once
+        }
+    }
+
+    private static void assertDue(long time, long due) {
+        assertTrue(due >= time && due < time + 60000);
     }
 
     @Test
