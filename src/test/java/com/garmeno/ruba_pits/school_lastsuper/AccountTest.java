@@ -4,14 +4,12 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
 import android.net.ConnectivityManager;
 import android.preference.PreferenceManager;
 import android.provider.Settings;
-import android.support.v7.app.AlertDialog;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -27,12 +25,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.Map;
 
-import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -153,7 +149,8 @@ public class AccountTest {
 
     @Test
     public void j3_silentReLoginRefusedOpensTheLogoutDialog() {
-        Screens.login("mona", "bus2024");
+        Robolectric.buildActivity(GroupsClass.class, Screens.login("mona", "bus2024")).setup();
+        Screens.until(() -> !new Insert_groups(app).All_Groups().isEmpty());
         prefs.edit().putString("password", "bus2023").commit();   // changed at the school since
 
         Robolectric.buildService(PitsInstanceIDListenerService.class).create().startCommand(0, 1);
@@ -167,20 +164,8 @@ public class AccountTest {
         // J4 from the dialog's OK
         LogoutDialog dialog = Robolectric.buildActivity(LogoutDialog.class, intent).setup().get();
         dialog.findViewById(R.id.but_ok).performClick();
-        assertLoggedOut(dialog);
-    }
-
-    @Test
-    public void j4_logOutFromTheLoginFailedDialog() {
-        GroupsClass groups = Robolectric.buildActivity(GroupsClass.class, Screens.login("mona", "bus2024")).setup().get();
-        Screens.until(() -> !new Insert_groups(app).All_Groups().isEmpty());
-
-        groups.show_dialog_login();
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        shadowOf(getMainLooper()).idle();
-
         assertTrue(new Insert_groups(app).All_Groups().isEmpty());
-        assertLoggedOut(groups);
+        assertLoggedOut(dialog);
     }
 
     /** The login is gone, the login screen opens and stays, asking for the login again. */

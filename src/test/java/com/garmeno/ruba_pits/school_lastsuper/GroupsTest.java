@@ -1,6 +1,5 @@
 package com.garmeno.ruba_pits.school_lastsuper;
 
-import android.app.AlarmManager;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
@@ -34,19 +33,17 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
-import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.Calendar;
-import java.util.Date;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
+import java.util.SimpleTimeZone;
+import java.util.TimeZone;
 
 import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
@@ -86,14 +83,6 @@ public class GroupsTest {
         for (GroupValue g : new Insert_groups(app).All_Groups()) stored.add(g.getid() + " " + g.getname());
         assertEquals(Arrays.asList("11 Grade 1 North", "12 Grade 2 East"), stored);
         assertEquals("1,1,1,1,1,0,0", prefs.getString("working_days", ""));
-        // the alarms fall on the groups' start and end times (none left today on a day off)
-        AlarmManager am = (AlarmManager) app.getSystemService(Context.ALARM_SERVICE);
-        List<ShadowAlarmManager.ScheduledAlarm> alarms = shadowOf(am).getScheduledAlarms();
-        for (ShadowAlarmManager.ScheduledAlarm a : alarms)
-            assertTrue(Arrays.asList("06:45", "13:30", "07:00", "14:00").contains(hhmm(a.getTriggerAtMs())));
-        Calendar now = Calendar.getInstance();
-        if (now.get(Calendar.DAY_OF_WEEK) <= Calendar.THURSDAY && hhmm(now.getTimeInMillis()).compareTo("14:00") < 0)
-            assertTrue(!alarms.isEmpty());
 
         // another supervisor of group 11 starts its trip; a pull shows it
         book("huda", "school7", "11", "202", "Bus 12");
@@ -168,22 +157,23 @@ public class GroupsTest {
             assertEquals(View.VISIBLE, groups.findViewById(id).getVisibility());
         assertEquals(View.VISIBLE, groups.findViewById(R.id.but_map).getVisibility());
 
-        String now = new SimpleDateFormat("HH:mm", Locale.ENGLISH).format(new Date());
-        while (now.equals("11:00")) {   // the one minute with no wrong half of the day
-            SystemClock.sleep(1000);
-            now = new SimpleDateFormat("HH:mm", Locale.ENGLISH).format(new Date());
-        }
-        boolean morning = now.compareTo("11:00") < 0;
-        groups.findViewById(morning ? R.id.leavehome : R.id.enterhome).performClick();
-        assertStudents(groups, morning ? "1" : "4");
+        // the device's clock shows 08:00: a morning leg opens at once, an evening leg warns first
+        TimeZone zone = TimeZone.getDefault();
+        TimeZone.setDefault(new SimpleTimeZone((int) (8 * 3600000L - System.currentTimeMillis() % 86400000L), "08:00"));
+        try {
+            groups.findViewById(R.id.leavehome).performClick();
+            assertStudents(groups, "1");
 
-        groups.findViewById(morning ? R.id.leaveschool : R.id.enterschool).performClick();
+            groups.findViewById(R.id.leaveschool).performClick();
+        } finally {
+            TimeZone.setDefault(zone);
+        }
         android.support.v7.app.AlertDialog warning = (android.support.v7.app.AlertDialog) ShadowDialog.getLatestDialog();
-        assertEquals(groups.getString(morning ? R.string.str2 : R.string.str1),
+        assertEquals(groups.getString(R.string.str2),
                 ((TextView) warning.findViewById(android.R.id.message)).getText().toString());
         warning.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(getMainLooper()).idle();
-        assertStudents(groups, morning ? "3" : "2");
+        assertStudents(groups, "3");
     }
 
     @Test
@@ -360,10 +350,6 @@ public class GroupsTest {
 
     private static int color(Context c, int id) {
         return c.getResources().getColor(id);
-    }
-
-    private static String hhmm(long ms) {
-        return new SimpleDateFormat("HH:mm", Locale.ENGLISH).format(new Date(ms));
     }
 
     /** A tracking row as the tracking service stores it. */

@@ -19,6 +19,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.time.LocalDate;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
@@ -150,7 +151,7 @@ public class PublicCallsTest {
         assertEquals("add", sent.get("status"));
         assertEquals("101", sent.get("stdid"));
         assertEquals("1", sent.get("absence_type"));
-        assertEquals(ALL.get_time_today(activity), sent.get("time"));
+        assertEquals(String.valueOf(LocalDate.now().toEpochDay() * 86400), sent.get("time"));   // today 00:00 GMT
 
         row = tapAbsence(list, 0);
         assertEquals(View.GONE, row.findViewById(R.id.txt_abs).getVisibility());
