@@ -4,21 +4,18 @@ import android.Manifest;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
-import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
 import android.location.LocationManager;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.BatteryManager;
 import android.os.Build;
-import android.preference.PreferenceManager;
 import android.provider.Settings;
 import android.support.v4.app.ActivityCompat;
 import android.telephony.TelephonyManager;
 import android.util.Log;
 
 import java.math.BigInteger;
-import java.security.SecureRandom;
 
 public class Utils {
 
@@ -83,10 +80,9 @@ public class Utils {
     }
 
     /**
-     * Device id as a decimal string (the upload picks its port from its parity). The phone's own id
-     * is used when READ_PHONE_STATE is granted and the id is decimal; otherwise ANDROID_ID turned
-     * into a 15-digit decimal; otherwise a decimal id made once and kept in pref imei.
-     * Never throws.
+     * Device id as a decimal string (the upload picks its port from its parity): the phone's own id
+     * when READ_PHONE_STATE is granted and the id is decimal, otherwise ANDROID_ID turned into a
+     * decimal (15 digits, so that it parses as a long); "0" where neither can be read. Never throws.
      */
     public static String getIMEI(Context context) {
         try {
@@ -95,7 +91,7 @@ public class Utils {
                 if (tm != null) {
                     @SuppressWarnings("deprecation")
                     String deviceId = tm.getDeviceId();
-                    if (is_decimal(deviceId)) {
+                    if (deviceId != null && deviceId.matches("[0-9]+")) {
                         return deviceId;
                     }
                 }
@@ -107,33 +103,11 @@ public class Utils {
 
         try {
             String androidId = Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
-            if (androidId != null && androidId.length() > 0) {
-                return new BigInteger(androidId, 16).mod(BigInteger.TEN.pow(15)).toString();
-            }
+            return new BigInteger(androidId, 16).mod(BigInteger.TEN.pow(15)).toString();
         } catch (Exception e) {
             Log.d(TAG, "getIMEI: " + e);
+            return "0";
         }
-
-        SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context);
-        String stored = prefs.getString(Constants.IMEI, "");
-        if (is_decimal(stored) && !stored.equals("0")) {
-            return stored;
-        }
-        String made = new BigInteger(50, new SecureRandom()).mod(BigInteger.TEN.pow(15)).toString();
-        prefs.edit().putString(Constants.IMEI, made).apply();
-        return made;
-    }
-
-    private static boolean is_decimal(String value) {
-        if (value == null || value.length() == 0 || value.length() > 18) {
-            return false;
-        }
-        for (int i = 0; i < value.length(); i++) {
-            if (!Character.isDigit(value.charAt(i))) {
-                return false;
-            }
-        }
-        return true;
     }
 
     /**
