@@ -28,7 +28,8 @@ public final class Screens {
 
     /**
      * What a new process of the app starts with: the app's singletons (tables, running screens, the tracking
-     * service and its last fix) are forgotten. Robolectric keeps static fields from one test to the next.
+     * service and its last fix) and the geofences the stand-in watches are forgotten. Robolectric keeps static
+     * fields from one test to the next.
      * Uploads the last test left running end first, on that test's tables: a late one would otherwise delete
      * this test's rows that share its timestamps (LocationDB.deleteAll, whole seconds).
      */
@@ -53,6 +54,9 @@ public final class Screens {
         org.robolectric.util.ReflectionHelpers.setStaticField(Students.class, "inst", null);
         org.robolectric.util.ReflectionHelpers.setStaticField(com.tortenia.pits.LocationService.class, "service_instance", null);
         org.robolectric.util.ReflectionHelpers.setStaticField(com.tortenia.pits.LocationService.class, "_lastLocation", null);
+        Object geofencing = com.google.android.gms.location.LocationServices.GeofencingApi;
+        org.robolectric.util.ReflectionHelpers.setField(geofencing, "locationManager", null);
+        ((java.util.Map<?, ?>) org.robolectric.util.ReflectionHelpers.getField(geofencing, "fences")).clear();
     }
 
     public static Backend backend() {

@@ -4,7 +4,6 @@
 package com.google.android.gms.location;
 
 import android.location.Location;
-import android.os.SystemClock;
 
 final class CircularGeofence implements Geofence {
 
@@ -12,16 +11,13 @@ final class CircularGeofence implements Geofence {
     private final double latitude;
     private final double longitude;
     private final float radius;
-    private final long expiresAt;
     private final int transitionTypes;
 
-    CircularGeofence(String requestId, double latitude, double longitude, float radius, long expiresAt,
-                     int transitionTypes) {
+    CircularGeofence(String requestId, double latitude, double longitude, float radius, int transitionTypes) {
         this.requestId = requestId;
         this.latitude = latitude;
         this.longitude = longitude;
         this.radius = radius;
-        this.expiresAt = expiresAt;
         this.transitionTypes = transitionTypes;
     }
 
@@ -34,10 +30,6 @@ final class CircularGeofence implements Geofence {
         float[] distance = new float[1];
         Location.distanceBetween(location.getLatitude(), location.getLongitude(), latitude, longitude, distance);
         return distance[0] <= radius;
-    }
-
-    boolean isExpired() {
-        return expiresAt != NEVER_EXPIRE && SystemClock.elapsedRealtime() >= expiresAt;
     }
 
     boolean watches(int transition) {

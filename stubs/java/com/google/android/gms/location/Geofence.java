@@ -3,8 +3,6 @@
 // the circles against the platform GPS fixes.
 package com.google.android.gms.location;
 
-import android.os.SystemClock;
-
 public interface Geofence {
 
     long NEVER_EXPIRE = -1L;
@@ -19,7 +17,6 @@ public interface Geofence {
         private double latitude;
         private double longitude;
         private float radius;
-        private long expirationDuration = NEVER_EXPIRE;
         private int transitionTypes;
 
         public Builder setRequestId(String requestId) {
@@ -35,7 +32,6 @@ public interface Geofence {
         }
 
         public Builder setExpirationDuration(long durationMillis) {
-            this.expirationDuration = durationMillis;
             return this;
         }
 
@@ -45,9 +41,7 @@ public interface Geofence {
         }
 
         public Geofence build() {
-            long expiresAt = expirationDuration < 0
-                    ? NEVER_EXPIRE : SystemClock.elapsedRealtime() + expirationDuration;
-            return new CircularGeofence(requestId, latitude, longitude, radius, expiresAt, transitionTypes);
+            return new CircularGeofence(requestId, latitude, longitude, radius, transitionTypes);
         }
     }
 }

@@ -2,8 +2,8 @@
 // here; the real API needs the Google Play services app). It keeps the added fences and watches them
 // against the platform LocationManager's GPS fixes: when a fix crosses into or out of a fence's circle, the
 // fence's PendingIntent is sent with the transition and the triggering request ids, which GeofencingEvent
-// reads back. A fence added again under the same request id replaces the old one; an expired fence is
-// dropped. With the GPS provider off nothing is added and the status is GEOFENCE_NOT_AVAILABLE.
+// reads back. A fence added again under the same request id replaces the old one. With the GPS provider off
+// nothing is added and the status is GEOFENCE_NOT_AVAILABLE.
 package com.google.android.gms.location;
 
 import android.app.PendingIntent;
@@ -62,13 +62,7 @@ public final class GeofencingApi {
         Context appContext = client.getContext().getApplicationContext();
         LocationManager manager = (LocationManager) appContext.getSystemService(Context.LOCATION_SERVICE);
         if (manager == null || !manager.isProviderEnabled(LocationManager.GPS_PROVIDER)) {
-            return new PendingResult<>(looper, new Status(GEOFENCE_NOT_AVAILABLE, "GEOFENCE_NOT_AVAILABLE"));
-        }
-        if (locationManager != null && locationManager != manager) {
-            // another application object (a new process under a test host) starts with no fences
-            locationManager.removeUpdates(gpsListener);
-            locationManager = null;
-            fences.clear();
+            return new PendingResult<>(looper, new Status(GEOFENCE_NOT_AVAILABLE));
         }
         boolean initialEnter = (request.getInitialTrigger() & GeofencingRequest.INITIAL_TRIGGER_ENTER) != 0;
         for (Geofence geofence : request.getGeofences()) {
@@ -93,10 +87,6 @@ public final class GeofencingApi {
         Iterator<Watched> it = fences.values().iterator();
         while (it.hasNext()) {
             Watched watched = it.next();
-            if (watched.fence.isExpired()) {
-                it.remove();
-                continue;
-            }
             boolean inside = watched.fence.contains(location);
             Boolean before = watched.inside;
             watched.inside = inside;

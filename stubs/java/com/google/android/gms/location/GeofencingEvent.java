@@ -30,7 +30,7 @@ public final class GeofencingEvent {
         ArrayList<String> ids = intent.getStringArrayListExtra(EXTRA_TRIGGERING_IDS);
         if (ids != null) {
             for (String id : ids) {
-                fences.add(new CircularGeofence(id, 0, 0, 0, Geofence.NEVER_EXPIRE, transition));
+                fences.add(new CircularGeofence(id, 0, 0, 0, transition));
             }
         }
         return new GeofencingEvent(transition, fences);

@@ -1,6 +1,6 @@
 // Part of the stand-in for Google Play services' tasks (not served here; the real ones come with
-// play-services-tasks): a Task that has already finished with a result or an exception. Listeners are
-// called on the main looper, one post each.
+// play-services-tasks): a Task that has already finished with a result. Listeners are called on the main
+// looper, one post each.
 package com.google.android.gms.tasks;
 
 import android.os.Handler;
@@ -9,37 +9,28 @@ import android.os.Looper;
 public final class CompletedTask<TResult> extends Task<TResult> {
 
     private final TResult result;
-    private final Exception exception;
 
-    private CompletedTask(TResult result, Exception exception) {
+    private CompletedTask(TResult result) {
         this.result = result;
-        this.exception = exception;
     }
 
     public static <TResult> CompletedTask<TResult> forResult(TResult result) {
-        return new CompletedTask<>(result, null);
-    }
-
-    public static <TResult> CompletedTask<TResult> forException(Exception exception) {
-        return new CompletedTask<>(null, exception);
+        return new CompletedTask<>(result);
     }
 
     @Override
     public boolean isSuccessful() {
-        return exception == null;
+        return true;
     }
 
     @Override
     public TResult getResult() {
-        if (exception != null) {
-            throw new RuntimeException(exception);
-        }
         return result;
     }
 
     @Override
     public Exception getException() {
-        return exception;
+        return null;
     }
 
     @Override

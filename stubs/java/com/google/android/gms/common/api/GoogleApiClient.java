@@ -2,7 +2,7 @@
 // with (not served here; the real client needs the Google Play services app). The APIs stand in on this
 // device's own services (see LocationServices), so connect() succeeds the way the real client reports it:
 // later, on the main looper of the context, through onConnected(null). Only when the device has no location
-// service does it report onConnectionFailed(SERVICE_MISSING).
+// service does it report onConnectionFailed.
 package com.google.android.gms.common.api;
 
 import android.content.Context;
@@ -31,7 +31,6 @@ public class GoogleApiClient {
     public static final class Builder {
 
         private final Context context;
-        private final List<Api> apis = new ArrayList<>();
         private final List<ConnectionCallbacks> connectionCallbacks = new ArrayList<>();
         private final List<OnConnectionFailedListener> failedListeners = new ArrayList<>();
 
@@ -40,7 +39,6 @@ public class GoogleApiClient {
         }
 
         public Builder addApi(Api api) {
-            apis.add(api);
             return this;
         }
 
@@ -60,7 +58,6 @@ public class GoogleApiClient {
     }
 
     private final Context context;
-    private final List<Api> apis;
     private final List<ConnectionCallbacks> connectionCallbacks;
     private final List<OnConnectionFailedListener> failedListeners;
     private final Handler handler;
@@ -75,7 +72,7 @@ public class GoogleApiClient {
             }
             connecting = false;
             if (context.getSystemService(Context.LOCATION_SERVICE) == null) {
-                ConnectionResult result = new ConnectionResult(ConnectionResult.SERVICE_MISSING);
+                ConnectionResult result = new ConnectionResult();
                 for (OnConnectionFailedListener listener : new ArrayList<>(failedListeners)) {
                     listener.onConnectionFailed(result);
                 }
@@ -90,7 +87,6 @@ public class GoogleApiClient {
 
     private GoogleApiClient(Builder builder) {
         this.context = builder.context;
-        this.apis = new ArrayList<>(builder.apis);
         this.connectionCallbacks = new ArrayList<>(builder.connectionCallbacks);
         this.failedListeners = new ArrayList<>(builder.failedListeners);
         this.handler = new Handler(context.getMainLooper());
@@ -117,10 +113,5 @@ public class GoogleApiClient {
         handler.removeCallbacks(connectTask);
         connecting = false;
         connected = false;
-    }
-
-    @Override
-    public String toString() {
-        return "GoogleApiClient" + apis;
     }
 }

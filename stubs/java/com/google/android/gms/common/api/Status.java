@@ -4,14 +4,12 @@ package com.google.android.gms.common.api;
 
 public final class Status implements Result {
 
-    public static final Status RESULT_SUCCESS = new Status(0, "SUCCESS");
+    public static final Status RESULT_SUCCESS = new Status(0);
 
     private final int statusCode;
-    private final String statusMessage;
 
-    public Status(int statusCode, String statusMessage) {
+    public Status(int statusCode) {
         this.statusCode = statusCode;
-        this.statusMessage = statusMessage;
     }
 
     public boolean isSuccess() {
@@ -21,10 +19,5 @@ public final class Status implements Result {
     @Override
     public Status getStatus() {
         return this;
-    }
-
-    @Override
-    public String toString() {
-        return "Status{statusCode=" + statusMessage + " (" + statusCode + ")}";
     }
 }
