@@ -1,3 +1,4 @@
+// Part of the stand-in for the school's servers (Backend.java): the school's records, from the data file.
 package standin;
 
 import com.google.gson.Gson;

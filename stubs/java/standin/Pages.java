@@ -1,3 +1,4 @@
+// Part of the stand-in for the school's servers (Backend.java): what each server answers.
 package standin;
 
 import com.google.gson.Gson;
@@ -238,8 +239,6 @@ class Pages {
             o.addProperty("enter", b != null ? b.get("leg") : "0");
             o.addProperty("morning_stime", g.morning_stime);
             o.addProperty("evening_stime", g.evening_stime);
-            o.addProperty("bus_id", b != null ? b.get("bus_id") : "0");
-            o.addProperty("bus_name", b != null ? b.get("bus_name") : "");
             arr.add(o);
             String[] flags = g.working_days == null ? new String[0] : g.working_days.split(",");
             for (int i = 0; i < 7 && i < flags.length; i++) if (flags[i].trim().equals("1")) days[i] = 1;
@@ -313,7 +312,6 @@ class Pages {
             JsonObject o = new JsonObject();
             o.addProperty("route_id", r.route_id);
             o.addProperty("route_name", r.route_name);
-            o.addProperty("type", r.type);
             arr.add(o);
         }
         JsonObject o = new JsonObject();
@@ -736,7 +734,6 @@ class Pages {
         distance = Math.round(distance * 10) / 10.0;
         JsonObject r = new JsonObject();
         r.addProperty("geometry", polyline(pts));
-        r.addProperty("distance", distance);
         r.addProperty("duration", Math.round(distance / SPEED * 10) / 10.0);
         JsonArray routes = new JsonArray();
         routes.add(r);
@@ -977,7 +974,7 @@ class Pages {
         sb.append((char) (v + 63));
     }
 
-    /** A plain portrait in a colour taken from the student's id. */
+    /** A photo of one flat colour taken from the student's id. */
     private static byte[] photo(Data.Student s) {
         int w = 120, h = 120;
         BufferedImage img = new BufferedImage(w, h, BufferedImage.TYPE_INT_RGB);
@@ -985,9 +982,6 @@ class Pages {
         float hue = (Math.abs(s.stid.hashCode()) % 360) / 360f;
         g.setColor(Color.getHSBColor(hue, 0.35f, 0.95f));
         g.fillRect(0, 0, w, h);
-        g.setColor(Color.getHSBColor(hue, 0.6f, 0.55f));
-        g.fillOval(38, 18, 44, 44);
-        g.fillOval(18, 70, 84, 80);
         g.dispose();
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         try {
