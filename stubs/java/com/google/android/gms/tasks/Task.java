@@ -7,7 +7,6 @@ public abstract class Task<TResult> {
 
     public abstract boolean isSuccessful();
 
-    /** The result of a successful task; a failed task throws its exception wrapped in a RuntimeException. */
     public abstract TResult getResult();
 
     public abstract Exception getException();
