@@ -421,7 +421,7 @@ public class LocationService  extends Service implements LocationListener, Googl
                     stop_service();
                 }
             }
-            else {
+            else if ("done".equals(result)) {
                 _uploadManyAsync = null;
                 if(_uploadManyAsync!=null) {
                     if (_uploadManyAsync.getStatus() == AsyncTask.Status.FINISHED) {

@@ -137,6 +137,22 @@ public class TrackingTest {
         }
     }
 
+    /** J12: with the tracking API down a failed upload is not sent again at once: its row waits for the next fix. */
+    @Test
+    public void aFailedUploadWaitsForTheNextFix() {
+        trip();
+        backend().trackingDown();
+        fix(31.90, 35.85);
+        until(() -> !backend().logs().isEmpty());   // the first failure's exe_log post
+        long end = System.currentTimeMillis() + 3000;
+        until(() -> System.currentTimeMillis() > end);
+        assertTrue(backend().logs().size() <= 2);
+        backend().reset();   // the API answers again: the kept row goes up with the next fix's
+        fix(31.901, 35.85);
+        until(() -> uploaded(2));
+        assertEquals("31.9", backend().trackingRows().get(0).get("lat"));
+    }
+
     /** J13: near the route's first student, the route server's duration is within the lead time: notice, row -5, broadcast. */
     @Test
     public void arrivalNoticeWithinTheLeadTime() {

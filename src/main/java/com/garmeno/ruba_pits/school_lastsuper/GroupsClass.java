@@ -894,7 +894,8 @@ public class GroupsClass extends AppCompatActivity implements AdapterView.OnItem
 
     @Override
     public void processFinish(Object output) {
-        _uploadManyAsync = null;
+        if ("done".equals(output))
+            _uploadManyAsync = null;
         send_data();
     }
 

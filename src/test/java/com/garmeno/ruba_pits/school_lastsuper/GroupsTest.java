@@ -226,6 +226,19 @@ public class GroupsTest {
     }
 
     @Test
+    public void aFailedUploadKeepsItsRowsForTheNextRefresh() {
+        Intent intent = Screens.login("mona", "bus2024");
+        for (int i = 0; i < 3; i++) LocationDB.getInstance(app).insert(row(i), "", 0);
+        Screens.backend().trackingDown();
+        GroupsClass groups = open(intent, 2);
+        Screens.until(() -> !Screens.backend().logs().isEmpty());   // the failure's exe_log post
+        long end = System.currentTimeMillis() + 3000;
+        Screens.until(() -> System.currentTimeMillis() > end);
+        assertTrue(Screens.backend().logs().size() <= 2);
+        assertTrue(((TextView) groups.findViewById(R.id.txt_no_internet)).getText().toString().contains(" 3 "));
+    }
+
+    @Test
     public void errorRowsBeyondOneBatchAreAllSent() {
         Intent intent = Screens.login("mona", "bus2024");
         for (int i = 1; i <= 12; i++) ALL.saveError("error " + i, "11", app, String.valueOf(i), "1");
