@@ -84,6 +84,9 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import static com.tortenia.pits.SEND_TO_SERVER.UploadManyAsync.sendError;
+import static com.tortenia.pits.SEND_TO_SERVER.UploadManyAsync.sentErrors;
+
 public class GroupsClass extends AppCompatActivity implements AdapterView.OnItemClickListener, View.OnClickListener,
         AsyncResponseBus, AsyncResponseAddGeo, LogErrorDelegate, AsyncResponseMany, AsyncResponseError {
 
@@ -107,7 +110,6 @@ public class GroupsClass extends AppCompatActivity implements AdapterView.OnItem
     private Locale locale;
     private SwipeRefreshLayout mSwipeRefreshLayout;
     private UploadManyAsync _uploadManyAsync;
-    private SendError sendError;
 
     @Override
     protected void onCreate(@Nullable Bundle savedInstanceState) {
@@ -901,16 +903,19 @@ public class GroupsClass extends AppCompatActivity implements AdapterView.OnItem
 
     private void SendError() {
 
-        // Errors go up in batches of the first 10 rows, with at most one SendError task at a time.
+        // Errors go up in batches of the first 10 rows, with at most one SendError task at a time
+        // (UploadManyAsync.sendError, shared with the uploads).
         ArrayList<ErrorValue> get = ERROR.getInstance(GroupsClass.this).ERRORFIRST10();
         String s = new Gson().toJson(get);
         if (get != null) {
             if (get.size() > 0) {
                 if (sendError == null) {
+                    sentErrors = get;
                     sendError = new SendError(prefs.getString("name", ""), prefs.getString("pass", ""), s, this);
                     sendError.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
                 } else {
                     if (sendError.getStatus() == AsyncTask.Status.FINISHED) {
+                        sentErrors = get;
                         sendError = new SendError(prefs.getString("name", ""), prefs.getString("pass", ""), s, this);
                         sendError.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
                     }
@@ -926,7 +931,7 @@ public class GroupsClass extends AppCompatActivity implements AdapterView.OnItem
         // the rows for a later attempt, and the chain stops once nothing is deleted.
         if (output != null && output.equals("1")) {
             sendError = null;
-            if (ERROR.getInstance(GroupsClass.this).deleteCustomerfirst10())
+            if (ERROR.getInstance(GroupsClass.this).deleteCustomerfirst10(sentErrors))
                 SendError();
         }
     }

@@ -50,7 +50,9 @@ public class UploadManyAsync extends AsyncTask<Object, Void, Object> implements 
     Integer attemps ;
     String logError ;
     public AsyncResponseMany delegate = null;
-    private SendError sendError;
+    // One error upload at a time, for every upload and the Groups screen; sentErrors are its rows.
+    public static SendError sendError;
+    public static ArrayList<ErrorValue> sentErrors;
     public UploadManyAsync(IServiceListener listener, int processType,JSONArray locations, JSONArray sent,AsyncResponseMany delegate,Context context) {
         _listener = listener;
         _processType = processType;
@@ -59,6 +61,12 @@ public class UploadManyAsync extends AsyncTask<Object, Void, Object> implements 
         this.delegate = delegate;
         this._context = context;
 
+    }
+
+    @Override
+    protected void onPreExecute() {
+        prefs = PreferenceManager.getDefaultSharedPreferences(_context);
+        SendError();
     }
 
     @Override
@@ -72,7 +80,6 @@ public class UploadManyAsync extends AsyncTask<Object, Void, Object> implements 
     }
 
     private Object callService() {
-        SendError();
         String urlToken = "http://upload.example:8087/api/Tracking";
         try {
             // validates the server URL
@@ -213,11 +220,13 @@ public class UploadManyAsync extends AsyncTask<Object, Void, Object> implements 
                     if (sendError != null) {
 
                         if (sendError.getStatus() == AsyncTask.Status.FINISHED) {
+                            sentErrors = listERROR;
                             sendError = new SendError(prefs.getString("name", ""), prefs.getString("pass", ""), listerror_json, UploadManyAsync.this);
                             sendError.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
                         }
 
                     } else {
+                        sentErrors = listERROR;
                         sendError = new SendError(prefs.getString("name", ""), prefs.getString("pass", ""), listerror_json, UploadManyAsync.this);
                         sendError.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 
@@ -234,7 +243,7 @@ public class UploadManyAsync extends AsyncTask<Object, Void, Object> implements 
             if(output.equals("1"))
             {
                 if(_context != null) {
-                    if (ERROR.getInstance(_context).deleteCustomerfirst10()) {
+                    if (ERROR.getInstance(_context).deleteCustomerfirst10(sentErrors)) {
                         sendError = null;
                         SendError();
 

@@ -82,6 +82,7 @@ public class ERROR {
 
                 ErrorValue data = new ErrorValue(cursor.getString(1),cursor.getString(2)
                         ,cursor.getString(3),cursor.getString(4),cursor.getString(5),cursor.getString(6),cursor.getString(7));
+                data._id = cursor.getString(0);
                 dataList.add(data);
 
                 cursor.moveToNext();
@@ -94,11 +95,12 @@ public class ERROR {
         }
     }
 
-    public boolean deleteCustomerfirst10() {
+    public boolean deleteCustomerfirst10(ArrayList<ErrorValue> sent) {
         boolean response ;
         try {
             SQLiteDatabase sqldb = _db.getWritableDatabase();
-            sqldb.delete("error", "_id in (select _id from error order by _id LIMIT 10);", null);
+            for (ErrorValue e : sent)
+                sqldb.delete("error", "_id = ?", new String[]{e._id});
             sqldb.close();
             response=true;
         } catch (Exception e) {

@@ -54,6 +54,7 @@ public final class Screens {
         org.robolectric.util.ReflectionHelpers.setStaticField(Students.class, "inst", null);
         org.robolectric.util.ReflectionHelpers.setStaticField(com.tortenia.pits.LocationService.class, "service_instance", null);
         org.robolectric.util.ReflectionHelpers.setStaticField(com.tortenia.pits.LocationService.class, "_lastLocation", null);
+        org.robolectric.util.ReflectionHelpers.setStaticField(com.tortenia.pits.SEND_TO_SERVER.UploadManyAsync.class, "sendError", null);
         Object geofencing = com.google.android.gms.location.LocationServices.GeofencingApi;
         org.robolectric.util.ReflectionHelpers.setField(geofencing, "locationManager", null);
         ((java.util.Map<?, ?>) org.robolectric.util.ReflectionHelpers.getField(geofencing, "fences")).clear();
