@@ -85,7 +85,6 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import static com.tortenia.pits.SEND_TO_SERVER.UploadManyAsync.sendError;
-import static com.tortenia.pits.SEND_TO_SERVER.UploadManyAsync.sentErrors;
 
 public class GroupsClass extends AppCompatActivity implements AdapterView.OnItemClickListener, View.OnClickListener,
         AsyncResponseBus, AsyncResponseAddGeo, LogErrorDelegate, AsyncResponseMany, AsyncResponseError {
@@ -910,12 +909,10 @@ public class GroupsClass extends AppCompatActivity implements AdapterView.OnItem
         if (get != null) {
             if (get.size() > 0) {
                 if (sendError == null) {
-                    sentErrors = get;
                     sendError = new SendError(prefs.getString("name", ""), prefs.getString("pass", ""), s, this);
                     sendError.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
                 } else {
                     if (sendError.getStatus() == AsyncTask.Status.FINISHED) {
-                        sentErrors = get;
                         sendError = new SendError(prefs.getString("name", ""), prefs.getString("pass", ""), s, this);
                         sendError.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
                     }
@@ -931,7 +928,7 @@ public class GroupsClass extends AppCompatActivity implements AdapterView.OnItem
         // the rows for a later attempt, and the chain stops once nothing is deleted.
         if (output != null && output.equals("1")) {
             sendError = null;
-            if (ERROR.getInstance(GroupsClass.this).deleteCustomerfirst10(sentErrors))
+            if (ERROR.getInstance(GroupsClass.this).deleteCustomerfirst10())
                 SendError();
         }
     }

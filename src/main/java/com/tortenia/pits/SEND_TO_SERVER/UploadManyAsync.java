@@ -50,9 +50,8 @@ public class UploadManyAsync extends AsyncTask<Object, Void, Object> implements 
     Integer attemps ;
     String logError ;
     public AsyncResponseMany delegate = null;
-    // One error upload at a time, for every upload and the Groups screen; sentErrors are its rows.
+    // One error upload at a time, for every upload and the Groups screen.
     public static SendError sendError;
-    public static ArrayList<ErrorValue> sentErrors;
     public UploadManyAsync(IServiceListener listener, int processType,JSONArray locations, JSONArray sent,AsyncResponseMany delegate,Context context) {
         _listener = listener;
         _processType = processType;
@@ -220,13 +219,11 @@ public class UploadManyAsync extends AsyncTask<Object, Void, Object> implements 
                     if (sendError != null) {
 
                         if (sendError.getStatus() == AsyncTask.Status.FINISHED) {
-                            sentErrors = listERROR;
                             sendError = new SendError(prefs.getString("name", ""), prefs.getString("pass", ""), listerror_json, UploadManyAsync.this);
                             sendError.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
                         }
 
                     } else {
-                        sentErrors = listERROR;
                         sendError = new SendError(prefs.getString("name", ""), prefs.getString("pass", ""), listerror_json, UploadManyAsync.this);
                         sendError.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 
@@ -243,7 +240,7 @@ public class UploadManyAsync extends AsyncTask<Object, Void, Object> implements 
             if(output.equals("1"))
             {
                 if(_context != null) {
-                    if (ERROR.getInstance(_context).deleteCustomerfirst10(sentErrors)) {
+                    if (ERROR.getInstance(_context).deleteCustomerfirst10()) {
                         sendError = null;
                         SendError();
 

@@ -82,7 +82,6 @@ public class ERROR {
 
                 ErrorValue data = new ErrorValue(cursor.getString(1),cursor.getString(2)
                         ,cursor.getString(3),cursor.getString(4),cursor.getString(5),cursor.getString(6),cursor.getString(7));
-                data._id = cursor.getString(0);
                 dataList.add(data);
 
                 cursor.moveToNext();
@@ -95,12 +94,11 @@ public class ERROR {
         }
     }
 
-    public boolean deleteCustomerfirst10(ArrayList<ErrorValue> sent) {
+    public boolean deleteCustomerfirst10() {
         boolean response ;
         try {
             SQLiteDatabase sqldb = _db.getWritableDatabase();
-            for (ErrorValue e : sent)
-                sqldb.delete("error", "_id = ?", new String[]{e._id});
+            sqldb.delete("error", "_id in (select _id from error order by _id LIMIT 10);", null);
             sqldb.close();
             response=true;
         } catch (Exception e) {

@@ -8,7 +8,6 @@ public class ErrorValue {
     String error_me;
     String lat ;
     String lon ;
-    transient String _id;   // its row in table error; not sent
 
 
     public ErrorValue(String time, String group, String error,String error_me,String error_id,String lon,String lat) {

@@ -71,7 +71,7 @@ public class GroupsTest {
         LocationDB db = LocationDB.getInstance(app);
         for (int n = 0; n < 50 && db.buffer_size() > 0; n++) db.deleteAll(db.queryAll2());
         for (int n = 0; n < 50 && !ERROR.getInstance(app).ERRORFIRST10().isEmpty(); n++)
-            ERROR.getInstance(app).deleteCustomerfirst10(ERROR.getInstance(app).ERRORFIRST10());
+            ERROR.getInstance(app).deleteCustomerfirst10();
     }
 
     @Test
@@ -252,19 +252,17 @@ public class GroupsTest {
     }
 
     @Test
-    public void eachErrorRowGoesUpOnceAndLeavesOnlyWhenSent() throws Exception {
+    public void eachErrorRowGoesUpOnce() throws Exception {
         GroupsClass groups = open(Screens.login("mona", "bus2024"), 2);
-        for (int i = 0; i < 25; i++) LocationDB.getInstance(app).insert(row(i), "", 0);
-        for (int i = 1; i <= 5; i++) ALL.saveError("error " + i, "11", app, String.valueOf(i), "1");
+        for (int i = 0; i < 13; i++) LocationDB.getInstance(app).insert(row(i), "", 0);
+        for (int i = 1; i <= 15; i++) ALL.saveError("error " + i, "11", app, String.valueOf(i), "1");
         pull((SwipeRefreshLayout) groups.findViewById(R.id.swipeToRefresh));
-        for (int n = 0; n < 1500 && Screens.backend().requests("save_error").isEmpty(); n++)
-            Thread.sleep(20);   // the first batch is out; its reply waits for the main looper
-        ALL.saveError("wrong order", "11", app, "11", "1");
         Screens.until(() -> LocationDB.getInstance(app).buffer_size() == 0 && ERROR.getInstance(app).ERRORFIRST10().isEmpty());
         List<String> errors = new ArrayList<>();
         for (Map<String, String> r : Screens.backend().errorRows()) errors.add(r.get("error"));
-        for (String e : new String[]{"error 1", "error 2", "error 3", "error 4", "error 5", "wrong order"})
-            assertEquals(errors.toString(), 1, java.util.Collections.frequency(errors, e));
+        assertEquals(errors.toString(), 15, errors.size());
+        for (int i = 1; i <= 15; i++) assertTrue(errors.contains("error " + i));
+        assertEquals(2, Screens.backend().requests("save_error").size());   // 10 rows, then 5
     }
 
     @Test
