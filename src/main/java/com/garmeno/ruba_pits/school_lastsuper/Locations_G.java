@@ -24,6 +24,7 @@ public class Locations_G extends Service implements com.google.android.gms.locat
     private com.google.android.gms.location.LocationRequest mLocationRequest;
 
     private Location _lastlocation;
+    private Handler h;
     private boolean currentlyProcessingLocation = false;
 
     public Locations_G() {
@@ -56,7 +57,7 @@ public class Locations_G extends Service implements com.google.android.gms.locat
 
     public void registerRequestUpdate(final LocationListener listener) {
         mLocationRequest = com.google.android.gms.location.LocationRequest.create().setPriority(LocationRequest.PRIORITY_HIGH_ACCURACY).setInterval(10000); // every ten second
-        android.os.Handler h = new android.os.Handler();
+        h = new android.os.Handler();
         h.postDelayed(new Runnable() {
             @Override
             public void run() {
@@ -123,10 +124,13 @@ public class Locations_G extends Service implements com.google.android.gms.locat
 
     @Override
     public void onDestroy() {
+        h.removeCallbacksAndMessages(null);
         if (mGoogleApiClient != null && mGoogleApiClient.isConnected()) {
             LocationServices.FusedLocationApi.removeLocationUpdates(mGoogleApiClient, this);
             stopSelf();
         }
+        mGoogleApiClient.disconnect();
+        super.onDestroy();
     }
 
     @Override

@@ -47,7 +47,6 @@ import java.io.IOException;
 import java.io.UnsupportedEncodingException;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.ExecutionException;
 
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
@@ -328,13 +327,9 @@ public class Name_Student extends Activity implements View.OnClickListener, Sear
                     Student_GEOF student_gof = new Student_GEOF(name, password, id_std);
 
                     try {
-                        // get() waits on the main thread for the server result and stores it
-                        // directly in list_geof2, including null. onPostExecute still runs after
-                        // onClick returns, and it opens dialog_new.
-                        list_geof2 = student_gof.execute().get();
-                    } catch (InterruptedException e) {
-                        e.printStackTrace();
-                    } catch (ExecutionException e) {
+                        // The result arrives in onPostExecute, which opens dialog_new.
+                        student_gof.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+                    } catch (Exception e) {
                         e.printStackTrace();
                     }
                 } else {
@@ -486,7 +481,7 @@ public class Name_Student extends Activity implements View.OnClickListener, Sear
                 } else {
 
                     // No response body, an encoding or protocol error, I/O failure or bad JSON all
-                    // return null; onPostExecute treats null as "keep the old list".
+                    // return null; the dialog then offers no parent geofences.
                     return null;
                 }
 
@@ -506,14 +501,9 @@ public class Name_Student extends Activity implements View.OnClickListener, Sear
         protected void onPostExecute(ArrayList<Parent_geof> data) {
             if (dialog != null)
                 dialog.dismiss();
-            // list_geof2 is replaced only by a non-empty result. On null or empty data the earlier
-            // list stays, and dialog_new opens either way, so the spinner may show the previous
-            // student's parent geofences.
-            if(data!=null ) {
-                if (data.size() > 0 ) {
-                    list_geof2 = data;
-                }
-            }
+            // list_geof2 always takes this student's result; null or empty data leaves the spinner
+            // without parent geofences.
+            list_geof2 = data;
             dialog_new();
         }
 
@@ -591,6 +581,7 @@ public class Name_Student extends Activity implements View.OnClickListener, Sear
             all_geof.setAdapter(finalCustomParentGeof);
         }else {
             finalCustomParentGeof=null;
+            lon_p = lat_p = "0";
         }
         all_geof.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override

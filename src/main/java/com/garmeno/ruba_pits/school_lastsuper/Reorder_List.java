@@ -702,8 +702,10 @@ public class Reorder_List extends AppCompatActivity implements AdapterView.OnIte
         protected void onPostExecute(String result) {
             linlaHeaderProgress.setVisibility(View.GONE);
             submit.setEnabled(true);
+            // A request that failed before a reply was read is told as a failed send.
+            if (result == null)
+                result = "0";
             try {
-                // A null result shows no message, so the user only sees the progress bar go away.
                 if (result != null) {
                     if (result.equals("1")) {
                         ALL.show_custom_msg(getApplicationContext(), Reorder_List.this,

@@ -60,7 +60,7 @@ public class WebClient extends WebViewClient {
 			// Setting the flag before dismissing stops late resource loads from reopening the
 			// dialog.
 			isRedirected = true;
-			if (progressDialog.isShowing()) {
+			if (progressDialog != null && progressDialog.isShowing()) {
 				progressDialog.dismiss();
 			}
 			progressDialog = null;
@@ -76,8 +76,8 @@ public class WebClient extends WebViewClient {
 	public void onReceivedError(WebView view, WebResourceRequest request,
 			WebResourceError error) {
 		// The alert is skipped when the activity is gone or finishing, because there is no window
-		// left to show it in.
-		if (_activity != null && !_activity.isFinishing()) {
+		// left to show it in, and for a failed subresource, which leaves the page itself loaded.
+		if (_activity != null && !_activity.isFinishing() && request.isForMainFrame()) {
 			AlertDialog builder = new AlertDialog.Builder(_activity)
 					.setTitle(
 							_activity.getResources().getString(R.string.str12))

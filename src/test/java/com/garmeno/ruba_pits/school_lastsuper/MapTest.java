@@ -11,6 +11,7 @@ import android.location.Location;
 import android.location.LocationManager;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.app.AlertDialog;
+import android.webkit.WebResourceRequest;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.EditText;
@@ -28,12 +29,16 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.lang.reflect.Field;
+import java.lang.reflect.Proxy;
 import java.time.Duration;
 import java.util.List;
 
 import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -129,6 +134,75 @@ public class MapTest {
         pull(names.findViewById(R.id.swipeToRefresh));
         ListView again = students(names);
         Screens.until(() -> ((ListViewAdapter) again.getAdapter()).get_loc1(row).startsWith("35.8866,31.9455," + id + "," + name));
+    }
+
+    /** Each student's dialog offers that student's parent geofences, fetched off the main thread. */
+    @Test
+    public void geofenceDialogOffersTheStudentsParentGeofences() {
+        Map map = openMap();
+        map.findViewById(R.id.but_students).performClick();
+        Name_Student names = next(map, Name_Student.class);
+        pick(names, "Sami Odeh");
+        names.findViewById(R.id.butt_new).performClick();
+        assertNull(names.list_geof2);   // the tap did not wait for the server
+        assertEquals(2, parentsOffered());
+        names.findViewById(R.id.but_back2).performClick();
+        pick(names, "Lina Khoury");   // she has none
+        shadowOf((ListView) names.findViewById(R.id.list_item2)).performItemClick(0);
+        names.findViewById(R.id.butt_update).performClick();
+        assertEquals(0, parentsOffered());
+    }
+
+    /** A failed part of the page (an image) leaves the map alone; a failed page offers the restart. */
+    @Test
+    public void onlyAFailedPageOffersRestart() {
+        Map map = openMap();
+        WebView web = map.findViewById(R.id.web_map);
+        pageLoaded(web);
+        WebViewClient client = shadowOf(web).getWebViewClient();
+        Dialog before = ShadowDialog.getLatestDialog();
+        client.onReceivedError(web, request(false), null);
+        assertSame(before, ShadowDialog.getLatestDialog());
+        client.onReceivedError(web, request(true), null);
+        assertNotSame(before, ShadowDialog.getLatestDialog());
+    }
+
+    /** The map closed before Locations_G's first request: no positions are asked for afterwards. */
+    @Test
+    public void locationsAskNothingOnceStopped() {
+        Map map = openMap();
+        int listeners = shadowOf(locations()).getLocationUpdateListeners(LocationManager.GPS_PROVIDER).size();
+        Robolectric.buildService(Locations_G.class, shadowOf(map).getNextStartedService()).create().startCommand(0, 1).destroy();
+        shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(30));
+        assertEquals(listeners, shadowOf(locations()).getLocationUpdateListeners(LocationManager.GPS_PROVIDER).size());
+    }
+
+    /** Taps the student's row and the submit button, which lists the student's geofences. */
+    private static void pick(Name_Student names, String student) {
+        ListView students = students(names);
+        ListViewAdapter a = (ListViewAdapter) students.getAdapter();
+        int i = 0;
+        while (!a.get_name(i).equals(student)) i++;
+        shadowOf(students).performItemClick(i);
+        names.findViewById(R.id.butt_submit).performClick();
+        shadowOf(getMainLooper()).idle();
+    }
+
+    /** Waits for the geofence dialog; returns how many parent geofences its spinner offers, then cancels it. */
+    private static int parentsOffered() {
+        Screens.until(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
+                && ShadowDialog.getLatestDialog().findViewById(R.id.all_geof) != null);
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        int n = ((android.widget.Spinner) dialog.findViewById(R.id.all_geof)).getCount();
+        dialog.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        shadowOf(getMainLooper()).idle();
+        return n;
+    }
+
+    private static WebResourceRequest request(boolean mainFrame) {
+        return (WebResourceRequest) Proxy.newProxyInstance(WebResourceRequest.class.getClassLoader(),
+                new Class<?>[]{WebResourceRequest.class}, (proxy, method, args) ->
+                        method.getName().equals("isForMainFrame") ? (Object) mainFrame : null);
     }
 
     /** Logs in, taps the first group and the map button. */

@@ -49,6 +49,7 @@ public class Insert_location {
         SQLiteDatabase dbr = _db.getReadableDatabase();
         Cursor  userc = dbr.rawQuery("SELECT * FROM geof WHERE stud_rfid=?", new String[]{stud_rfid});
         userc.moveToFirst();
+        userc.close();
 
           ContentValues data = new ContentValues();
               data.put("stud_rfid", stud_rfid);
@@ -162,6 +163,8 @@ public class Insert_location {
             db.close();
             return false;
         }
+        c.close();
+        db.close();
         return true;
     }
 

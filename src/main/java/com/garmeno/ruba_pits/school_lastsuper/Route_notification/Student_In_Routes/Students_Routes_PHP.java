@@ -149,7 +149,7 @@ public class Students_Routes_PHP extends AsyncTask<Object, Object, ArrayList<Ite
                                 student_object.optString("geoname"),
                                 student_object.optString("absenceID"),
                                 student_object.optString("contactPhone"),
-                                0,Integer.parseInt(student_object.optString("isActive")),"0"
+                                0,student_object.optInt("isActive", 1),"0"
                         ));
                     }
                 }
