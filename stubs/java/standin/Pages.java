@@ -134,10 +134,10 @@ class Pages {
     synchronized Reply school(String method, String path, String rawQuery, byte[] body, String contentType) {
         String p = path.replaceAll("/+", "/");
         Map<String, String> query = form(rawQuery, "UTF-8");
-        if (p.contains("loginclean_new2.php")) return Reply.text(200, login(query));
-        if (p.contains("loginclean_supervisor.php")) return Reply.text(200, supervisorLogin(query));
         Map<String, String> f = new LinkedHashMap<>(query);
         f.putAll(form(new String(body, java.nio.charset.StandardCharsets.ISO_8859_1), charset(contentType)));
+        if (p.contains("loginclean_new2.php")) return Reply.text(200, login(f, rawQuery));
+        if (p.contains("loginclean_supervisor.php")) return Reply.text(200, supervisorLogin(f, rawQuery));
         if (p.endsWith("/exe_log.php") || p.endsWith("/exe_log")) {
             record("exe_log", f);
             logs.add(f.getOrDefault("text", ""));
@@ -181,7 +181,8 @@ class Pages {
     }
 
     /** loginclean_new2.php: "1" right credentials, "3" right credentials from another device, "0" wrong. */
-    private String login(Map<String, String> q) {
+    private String login(Map<String, String> q, String rawQuery) {
+        q.put("query", nz(rawQuery));
         record("login", q);
         Data.Supervisor s = data.supervisor(q.get("USER"), q.get("PASS"));
         String success = "0", name = "";
@@ -203,7 +204,8 @@ class Pages {
     }
 
     /** loginclean_supervisor.php: the account's type, name and the app version it should run. */
-    private String supervisorLogin(Map<String, String> q) {
+    private String supervisorLogin(Map<String, String> q, String rawQuery) {
+        q.put("query", nz(rawQuery));
         record("login_supervisor", q);
         Data.Supervisor s = data.supervisor(q.get("USER"), q.get("PASS"));
         JsonObject r = new JsonObject();

@@ -264,17 +264,18 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         protected Void doInBackground(Void... voids) {
             HttpsURLConnection connection;
             try {
-                final String url = "https://login.schoolbus.example/loginclean_new2.php/page=login?USER=" + URLEncoder.encode(_username, "UTF-8") + "&PASS=" + URLEncoder.encode(_password, "UTF-8") + "&imei=" + _imei;
+                final String url = "https://login.schoolbus.example/loginclean_new2.php/page=login";
+                final String body = "USER=" + URLEncoder.encode(_username, "UTF-8") + "&PASS=" + URLEncoder.encode(_password, "UTF-8") + "&imei=" + _imei;
                 connection = (HttpsURLConnection) new URL(url).openConnection();
                 connection.setRequestMethod("POST");
                 connection.setDoOutput(true);
                 OutputStreamWriter wr = new OutputStreamWriter(connection.getOutputStream());
-                wr.write("");
+                wr.write(body);
                 wr.flush();
 
                 BufferedReader reader = new BufferedReader(new InputStreamReader(connection.getInputStream()));
                 String line = reader.readLine();
-                JSONObject json = new JSONObject(line);
+                JSONObject json = new JSONObject(line == null ? "" : line);
                 JSONObject results = json.getJSONArray("login_result").getJSONObject(0);
                 String value = results.getString("success");
                 final String super_name = results.getString("name");

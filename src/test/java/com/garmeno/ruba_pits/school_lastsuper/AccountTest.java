@@ -59,6 +59,7 @@ public class AccountTest {
         assertEquals("Mona Haddad", prefs.getString("super_name", ""));
         Map<String, String> sent = Screens.backend().requests("login").get(0);
         assertEquals("mona", sent.get("USER"));
+        assertEquals("", sent.get("query"));   // user and password go in the form body, not the URL
         assertTrue(sent.get("imei").matches("[0-9]+"));   // no phone permission: still a decimal device id
         assertEquals(sent.get("imei"), prefs.getString("imei", ""));
     }
@@ -130,6 +131,7 @@ public class AccountTest {
         Map<String, String> sent = Screens.backend().requests("login_supervisor").get(0);
         assertEquals("huda", sent.get("USER"));
         assertEquals("school7", sent.get("PASS"));
+        assertEquals("", sent.get("query"));
         assertEquals(PitsRegistrationIntentService.token, sent.get("key"));
         assertEquals("67", sent.get("version"));
         assertEquals(prefs.getString("imei", ""), sent.get("imei"));

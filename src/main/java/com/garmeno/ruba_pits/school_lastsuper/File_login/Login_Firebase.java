@@ -46,7 +46,8 @@ public class Login_Firebase extends AsyncTask<Void, Void,LoginResponse> {
     protected LoginResponse doInBackground(Void... voids) {
 
         try {
-        final String stringUrl = "https://api.attendance.example/loginclean_supervisor.php?USER=" + URLEncoder.encode(_userName, "UTF-8")
+        final String stringUrl = "https://api.attendance.example/loginclean_supervisor.php";
+        final String body = "USER=" + URLEncoder.encode(_userName, "UTF-8")
                 +  "&PASS=" + URLEncoder.encode(_password, "UTF-8")
                 + "&redirect=0"
                 + "&key=" + URLEncoder.encode(_token, "UTF-8")
@@ -57,10 +58,10 @@ public class Login_Firebase extends AsyncTask<Void, Void,LoginResponse> {
             URL url = new URL(stringUrl);
             HttpURLConnection conn = (HttpURLConnection) url.openConnection();
 
-            conn.setRequestMethod("GET");
+            conn.setRequestMethod("POST");
             conn.setDoOutput(true);
             OutputStreamWriter wr = new OutputStreamWriter(conn.getOutputStream());
-            wr.write("");
+            wr.write(body);
             wr.flush();
             BufferedReader rd = new BufferedReader(new InputStreamReader(conn.getInputStream()));
             String line = rd.readLine();
