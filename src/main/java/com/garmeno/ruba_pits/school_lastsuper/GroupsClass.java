@@ -419,7 +419,7 @@ public class GroupsClass extends AppCompatActivity implements AdapterView.OnItem
         private boolean any_group_active = false;
         String _username, _password;
         ArrayList<GroupValue> group_name = new ArrayList<GroupValue>();
-        String working_days="0";
+        String working_days=prefs.getString("working_days","0");
 
         /**
          * This runs on the calling thread, which is the UI thread from rfresh(), so touching views
@@ -460,7 +460,7 @@ public class GroupsClass extends AppCompatActivity implements AdapterView.OnItem
                     Log.d("TAG", "doInBackground: "+webServiceInfo);
                     JSONObject jsonObjectMain = new JSONObject(webServiceInfo);
                      // This is read before the groups array. If "working_days2" is missing, the
-                     // JSONException returns null and working_days keeps its default "0", which
+                     // JSONException returns null and working_days keeps the stored value, which
                      // onPostExecute still stores.
                      working_days = jsonObjectMain.get("working_days2").toString();
                     JSONArray jArray = jsonObjectMain.getJSONArray("groups");
@@ -507,7 +507,7 @@ public class GroupsClass extends AppCompatActivity implements AdapterView.OnItem
         protected void onPostExecute(ArrayList<GroupValue> result) {
             linlaHeaderProgress.setVisibility(View.GONE);
             // working_days is written on every completion, including failed or empty fetches,
-            // where it is "0" or the last parsed value.
+            // where it is the stored value or the last parsed value.
             SharedPreferences.Editor editor = prefs.edit();
             editor.putString("working_days",working_days);
             editor.apply();

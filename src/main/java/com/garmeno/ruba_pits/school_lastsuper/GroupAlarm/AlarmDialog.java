@@ -165,8 +165,10 @@ public class AlarmDialog extends AppCompatActivity implements View.OnClickListen
     protected void onDestroy() {
         if (mp!=null) {
             mp.stop();
+            mp.release();
             finish();
         }
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(mhander);
         super.onDestroy();
         active = false;
     }
