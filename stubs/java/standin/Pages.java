@@ -749,7 +749,7 @@ class Pages {
         return Reply.text(200, gson.toJson(o));
     }
 
-    // ---- HTTP: tracking API ----
+    // ---- HTTPS: tracking API ----
 
     /** A JSON array of location rows; check-in rows (type -2) and arrival notices (status -5) count for the day. */
     synchronized Reply tracking(int port, byte[] body) {

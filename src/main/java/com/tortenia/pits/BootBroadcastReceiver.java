@@ -22,7 +22,7 @@ public class BootBroadcastReceiver extends BroadcastReceiver {
         if (track.equals("1")) {
             Log.d(TAG, "onReceive: BootBroadcastReceiver  start");
             Intent intentk = new Intent(context, LocationService.class);
-            intent.putExtra("boot", "404");
+            intentk.putExtra("boot", "404");
             try {
                 context.startService(intentk);
             } catch (Exception e) {

@@ -49,8 +49,8 @@ public class Constants {
     public static final String S_GROUPID = "s_groupId";
     public static final String S_BUSNAME = "s_busName";
     public static final String TYPE = "type";
-    public static final String WS_URL = "http://tracking-api.example:8087/api/Tracking";
-    public static final String WS_URL_ODD = "http://tracking-api.example:8077/api/Tracking";
+    public static final String WS_URL = "https://tracking-api.example:8087/api/Tracking";
+    public static final String WS_URL_ODD = "https://tracking-api.example:8077/api/Tracking";
 
     public static void sene_error(String error_txt, Context context) {
 

@@ -31,6 +31,7 @@ public class GpsLocationReceiver extends BroadcastReceiver implements LocationLi
 
             } else {
                 // disable
+                editor.putBoolean(Constants.GPS, false);
                 if(locationService!=null) {
 
                     try {
@@ -40,7 +41,6 @@ public class GpsLocationReceiver extends BroadcastReceiver implements LocationLi
                     } catch (Exception e) {
 
                     }
-                    editor.putBoolean(Constants.GPS, false);
                 }
             }
             editor.apply();

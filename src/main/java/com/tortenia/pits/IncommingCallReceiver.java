@@ -17,6 +17,7 @@ public class IncommingCallReceiver extends BroadcastReceiver  {
     Context mContext;
 
     private static boolean isOutCalling = false;
+    private static boolean isRinging = false;
     private static long callStartTime = 0;
     @Override
     public void onReceive(Context context, Intent intent) {
@@ -26,13 +27,15 @@ public class IncommingCallReceiver extends BroadcastReceiver  {
 
             if (state.equals(TelephonyManager.EXTRA_STATE_RINGING)) {
                 isOutCalling = false;
+                isRinging = true;
                 send_msg("incoming call",context);
-            } else if (state.equals(TelephonyManager.EXTRA_STATE_OFFHOOK)) {
+            } else if (state.equals(TelephonyManager.EXTRA_STATE_OFFHOOK) && !isRinging) {
                 isOutCalling = true;
                 long time = Calendar.getInstance().getTimeInMillis() / 1000;
                 callStartTime = time;
                 send_msg("outgoing call",context);
             } else if (state.equals(TelephonyManager.EXTRA_STATE_IDLE)) {
+                isRinging = false;
                 if (isOutCalling) {
                     long time = Calendar.getInstance().getTimeInMillis() / 1000;
                     long total_time = time - callStartTime;

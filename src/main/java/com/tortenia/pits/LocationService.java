@@ -319,7 +319,7 @@ public class LocationService  extends Service implements LocationListener, Googl
 
         locationRequest2 = LocationRequest.create()
                 .setPriority(LocationRequest.PRIORITY_HIGH_ACCURACY)
-                .setInterval(20 * 1000)
+                .setInterval(time_INTERVER)
                 .setFastestInterval(fast_INTERVER);
 
         // Without either location permission, creation ends here. No GPS listener, geofence list,
@@ -333,7 +333,7 @@ public class LocationService  extends Service implements LocationListener, Googl
         if(locationManager!=null) {
             locationManager.addGpsStatusListener(this);
         }
-        _lastLocation = LocationServices.FusedLocationApi.getLastLocation(googleApiClient);
+        get_current_location();
         mGeofenceList = new ArrayList<Geofence>();
         SharedPreferences.Editor editor = prefs.edit();
         boolean gps=Utils.CheckGpsStatus(this);
@@ -931,6 +931,9 @@ public class LocationService  extends Service implements LocationListener, Googl
             LocationServices.FusedLocationApi.removeLocationUpdates(googleApiClient, this);
             googleApiClient.disconnect();
             googleApiClient = null;
+        }
+        if (locationManager != null) {
+            locationManager.removeGpsStatusListener(this);
         }
 
         String  track =PreferenceManager.getDefaultSharedPreferences(getApplicationContext()).getString("track","");

@@ -20,8 +20,13 @@ import android.provider.Settings;
 import com.garmeno.ruba_pits.school_lastsuper.Alarm;
 import com.garmeno.ruba_pits.school_lastsuper.Screens;
 import com.garmeno.ruba_pits.school_lastsuper.Students;
+import com.tortenia.pits.GET_Distance.DirectionsParser;
+import com.tortenia.pits.GET_Distance.Result;
 import com.tortenia.pits.database.ERROR;
 import com.tortenia.pits.database.LocationDB;
+import com.tortenia.pits.services.ALL_INFO;
+
+import org.json.JSONObject;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -102,7 +107,7 @@ public class TrackingTest {
         return backend().trackingRows().size() >= rows && LocationDB.getInstance(app).buffer_size() == 0;
     }
 
-    /** J12: every fix of a trip becomes a row that reaches the tracking API in batches of 10 and leaves the table. */
+    /** J12: every fix of a trip becomes a row that reaches the tracking API (over HTTPS) in batches of 10 and leaves the table. */
     @Test
     public void fixesReachTheTrackingApiAndLeaveTheTable() {
         LocationService s = trip();
@@ -135,6 +140,23 @@ public class TrackingTest {
             assertEquals(port, r.get("port"));
             assertTrue(Integer.parseInt(r.get("rows")) <= 10);
         }
+    }
+
+    /** J12: a stored row with the same machine time as a row of a sent batch stays and goes up with the next batch. */
+    @Test
+    public void aRowSharingTheTimeOfASentRowIsKept() {
+        trip();
+        for (int i = 0; i <= 10; i++) {
+            String date = "2026-03-02 06:" + Math.min(10 + i, 19) + ":00";   // rows 9 and 10 share 06:19
+            LocationDB.getInstance(app).insert(new ALL_INFO("35.85", "31.9", "8", date, Utils.getIMEI(app), "11", "80", "7", date,
+                    "row " + i, "0", "0", "900", "1", "1", "90", "1200", "12", "", "", "", "Bus 12", "", "", "", "", "", "", ""), "", 0);
+        }
+        fix(31.90, 35.85);
+        until(() -> uploaded(11));
+        List<String> sent = new ArrayList<>();
+        for (Map<String, String> r : backend().trackingRows()) sent.add(r.get("msg"));
+        assertTrue(sent.contains("row 9"));
+        assertTrue(sent.contains("row 10"));
     }
 
     /** J12: with the tracking API down a failed upload is not sent again at once: its row waits for the next fix. */
@@ -192,6 +214,10 @@ public class TrackingTest {
         shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
         app.sendBroadcast(new Intent(TelephonyManager.ACTION_PHONE_STATE_CHANGED)
                 .putExtra(TelephonyManager.EXTRA_STATE, TelephonyManager.EXTRA_STATE_RINGING));
+        app.sendBroadcast(new Intent(TelephonyManager.ACTION_PHONE_STATE_CHANGED)   // answered: still the incoming call
+                .putExtra(TelephonyManager.EXTRA_STATE, TelephonyManager.EXTRA_STATE_OFFHOOK));
+        app.sendBroadcast(new Intent(TelephonyManager.ACTION_PHONE_STATE_CHANGED)
+                .putExtra(TelephonyManager.EXTRA_STATE, TelephonyManager.EXTRA_STATE_IDLE));
         app.sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));
         shadowOf(getMainLooper()).idle();
         Intent restart = shadowOf(app).getNextStartedService();
@@ -204,16 +230,28 @@ public class TrackingTest {
         geofenceService();
         until(() -> uploaded(6) && rowsWithStatus("8").size() > 0);
 
-        boolean gpsOff = false, call = false;
+        boolean gpsOff = false, call = false, outgoing = false;
         for (Map<String, String> r : backend().trackingRows()) {
             gpsOff |= r.get("y_gps").equals("0");
             call |= r.get("msg").equals("incoming call");
+            outgoing |= r.get("msg").equals("outgoing call");
         }
         assertTrue(gpsOff);
         assertTrue(call);
+        assertTrue(!outgoing);
         assertTrue(rowsWithStatus("404").size() > 0);
         assertEquals(1, rowsWithStatus("7").size());
         assertEquals(1, rowsWithStatus("8").size());
+    }
+
+    /** J13: each alternative route of the route server's reply keeps its own points. */
+    @Test
+    public void eachAlternativeRouteHasItsOwnPoints() throws Exception {
+        JSONObject reply = new JSONObject("{\"routes\":[{\"duration\":81.2,\"geometry\":\"_p~iF~ps|U\"},"
+                + "{\"duration\":95,\"geometry\":\"_p~iF~ps|U_ulLnnqC\"}]}");
+        Result r = new DirectionsParser().parse(reply, 0, "osrm", app);
+        assertEquals(1, r.getPoints().get(0).size());
+        assertEquals(2, r.getPoints().get(1).size());
     }
 
     private void geofenceService() {

@@ -138,4 +138,12 @@ public class Alarm extends AppCompatActivity implements View.OnClickListener {
         super.onStop();
         active = false;
     }
+
+    @Override
+    protected void onDestroy() {
+        if (mp != null) {
+            mp.release();
+        }
+        super.onDestroy();
+    }
 }//class

@@ -30,8 +30,8 @@ public class DirectionsParser {
 				JSONArray r = jObject.getJSONArray("routes");
 				// Create "path" array
 
-				List<HashMap<String, String>> path = new ArrayList<>();
 				for (int i = 0; i < r.length(); i++) {
+					List<HashMap<String, String>> path = new ArrayList<>();
 					JSONObject jRoute = (JSONObject) r.get(i);
 
 					_duration = jRoute.get("duration").toString();

@@ -72,6 +72,7 @@ public class GET_Distance extends AsyncTask<Object, Object, String> {
         } catch (UnsupportedEncodingException e) {
             Constants.sene_error("33 " + e, context);
         } catch (ClientProtocolException e) {
+            Constants.sene_error("44 "+e, context);
         } catch (IOException e) {
             Constants.sene_error("44 "+e, context);
             e.printStackTrace();

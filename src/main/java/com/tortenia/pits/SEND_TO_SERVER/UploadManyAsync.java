@@ -79,7 +79,7 @@ public class UploadManyAsync extends AsyncTask<Object, Void, Object> implements 
     }
 
     private Object callService() {
-        String urlToken = "http://upload.example:8087/api/Tracking";
+        String urlToken = "https://upload.example:8087/api/Tracking";
         try {
             // validates the server URL
             new URL(urlToken);
@@ -88,7 +88,7 @@ public class UploadManyAsync extends AsyncTask<Object, Void, Object> implements 
                 // devices with an odd IMEI upload to the second port
                 if (_context != null) {
                     if (Long.valueOf(Long.parseLong(Utils.getIMEI(_context))) % 2 == 1) {
-                        urlToken = "http://upload.example:8077/api/Tracking";
+                        urlToken = "https://upload.example:8077/api/Tracking";
                         new URL(urlToken);
                     }
                 }

@@ -206,6 +206,7 @@ public class LocationDB {
         Cursor c = db.query(LocationDataDbHelper.LocationEntry.TABLE_NAME, projection, null, null, null, null, LocationDataDbHelper.LocationEntry.COLUMN_NAME_TIMESTAMP);
         // A cursor with no rows reports isAfterLast as true, so an empty table returns null.
         if (c == null || c.isAfterLast()) {
+            if (c != null) c.close();
             return null;
         } else {
             c.moveToLast();
@@ -319,9 +320,10 @@ public class LocationDB {
     }
 
     /**
-     * Each element deletes every row whose timestamp equals its machineDate. Rows that share that
-     * timestamp go too, even if they were not in the array. An element without machineDate is
-     * skipped after its stack trace is printed. The return value is always 1, not a row count.
+     * Each element deletes one row whose timestamp equals its machineDate: the first by _ID, as
+     * queryAll2 reads the table in _ID order. Rows that share that timestamp but were not in the
+     * array stay. An element without machineDate is skipped after its stack trace is printed. The
+     * return value is always 1, not a row count.
      */
     public int deleteAll(JSONArray y_array) {
         SQLiteDatabase db = _dbHelper.getWritableDatabase();
@@ -329,7 +331,7 @@ public class LocationDB {
         for (int i = 0; i < ct; i++) {
             try{
                 String msg =  y_array.getJSONObject(i).getString("machineDate");
-                db.delete(LocationDataDbHelper.LocationEntry.TABLE_NAME, LocationDataDbHelper.LocationEntry.COLUMN_NAME_TIMESTAMP + "=?", new String[]{msg});
+                db.delete(LocationDataDbHelper.LocationEntry.TABLE_NAME, LocationDataDbHelper.LocationEntry._ID + "=(SELECT MIN(" + LocationDataDbHelper.LocationEntry._ID + ") FROM " + LocationDataDbHelper.LocationEntry.TABLE_NAME + " WHERE " + LocationDataDbHelper.LocationEntry.COLUMN_NAME_TIMESTAMP + "=?)", new String[]{msg});
 
             }
             catch (JSONException e){
