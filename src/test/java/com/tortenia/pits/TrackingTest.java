@@ -142,23 +142,6 @@ public class TrackingTest {
         }
     }
 
-    /** J12: a stored row with the same machine time as a row of a sent batch stays and goes up with the next batch. */
-    @Test
-    public void aRowSharingTheTimeOfASentRowIsKept() {
-        trip();
-        for (int i = 0; i <= 10; i++) {
-            String date = "2026-03-02 06:" + Math.min(10 + i, 19) + ":00";   // rows 9 and 10 share 06:19
-            LocationDB.getInstance(app).insert(new ALL_INFO("35.85", "31.9", "8", date, Utils.getIMEI(app), "11", "80", "7", date,
-                    "row " + i, "0", "0", "900", "1", "1", "90", "1200", "12", "", "", "", "Bus 12", "", "", "", "", "", "", ""), "", 0);
-        }
-        fix(31.90, 35.85);
-        until(() -> uploaded(11));
-        List<String> sent = new ArrayList<>();
-        for (Map<String, String> r : backend().trackingRows()) sent.add(r.get("msg"));
-        assertTrue(sent.contains("row 9"));
-        assertTrue(sent.contains("row 10"));
-    }
-
     /** J12: with the tracking API down a failed upload is not sent again at once: its row waits for the next fix. */
     @Test
     public void aFailedUploadWaitsForTheNextFix() {

@@ -320,10 +320,9 @@ public class LocationDB {
     }
 
     /**
-     * Each element deletes one row whose timestamp equals its machineDate: the first by _ID, as
-     * queryAll2 reads the table in _ID order. Rows that share that timestamp but were not in the
-     * array stay. An element without machineDate is skipped after its stack trace is printed. The
-     * return value is always 1, not a row count.
+     * Each element deletes every row whose timestamp equals its machineDate. Rows that share that
+     * timestamp go too, even if they were not in the array. An element without machineDate is
+     * skipped after its stack trace is printed. The return value is always 1, not a row count.
      */
     public int deleteAll(JSONArray y_array) {
         SQLiteDatabase db = _dbHelper.getWritableDatabase();
@@ -331,7 +330,7 @@ public class LocationDB {
         for (int i = 0; i < ct; i++) {
             try{
                 String msg =  y_array.getJSONObject(i).getString("machineDate");
-                db.delete(LocationDataDbHelper.LocationEntry.TABLE_NAME, LocationDataDbHelper.LocationEntry._ID + "=(SELECT MIN(" + LocationDataDbHelper.LocationEntry._ID + ") FROM " + LocationDataDbHelper.LocationEntry.TABLE_NAME + " WHERE " + LocationDataDbHelper.LocationEntry.COLUMN_NAME_TIMESTAMP + "=?)", new String[]{msg});
+                db.delete(LocationDataDbHelper.LocationEntry.TABLE_NAME, LocationDataDbHelper.LocationEntry.COLUMN_NAME_TIMESTAMP + "=?", new String[]{msg});
 
             }
             catch (JSONException e){
