@@ -189,8 +189,9 @@ public class NotificationStudent extends AppCompatActivity implements View.OnCli
                 t = d.getTime();
                 t = t / 1000;
             }
-            Notification register = new Notification(name, pass, String.valueOf(t), want_wait, Student_id);
             if (Utils.isOnline(this)) {
+                // Built only when it runs: the constructor turns navigation off until onPostExecute.
+                Notification register = new Notification(name, pass, String.valueOf(t), want_wait, Student_id);
                 if (register.getStatus().equals(AsyncTask.Status.RUNNING)) {
                     register.cancel(true);
                 }

@@ -42,6 +42,11 @@ public class QRCode extends AppCompatActivity implements ZXingScannerView.Result
     private String busid="0";
 
     private String groupid="0";
+    /**
+     * Set when the user denies the camera, so onResume does not ask again; the rationale dialog's
+     * OK still does.
+     */
+    private boolean denied = false;
 
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
@@ -124,6 +129,7 @@ public class QRCode extends AppCompatActivity implements ZXingScannerView.Result
                         Toast.makeText(getApplicationContext(), "Permission Granted, Now you can access camera", Toast.LENGTH_LONG).show();
                     } else {
                         Toast.makeText(getApplicationContext(), "Permission Denied, You cannot access and camera", Toast.LENGTH_LONG).show();
+                        denied = true;
                         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                             // The explanation dialog appears only when the system asks for one.
                             // Its OK button requests the permission again.
@@ -160,7 +166,8 @@ public class QRCode extends AppCompatActivity implements ZXingScannerView.Result
     @Override
     public void onResume() {
         super.onResume();
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
+        // Below M, camera access is granted at install, so checkPermission holds there.
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M || checkPermission()) {
             if (checkPermission()) {
                 if (mScannerView == null) {
                     mScannerView = new ZXingScannerView(this);
@@ -170,10 +177,17 @@ public class QRCode extends AppCompatActivity implements ZXingScannerView.Result
                 // reaches handleResult.
                 mScannerView.setResultHandler(this);
                 mScannerView.startCamera();
-            } else {
+            } else if (!denied) {
                 requestPermission();
             }
         }
+    }
+
+    @Override
+    public void onPause() {
+        super.onPause();
+        // onResume starts the camera again.
+        mScannerView.stopCamera();
     }
 
     @Override

@@ -238,7 +238,7 @@ public class Students extends AppCompatActivity implements AdapterView.OnItemCli
             error_view.setOnClickListener(this);
             error_msg = (TextView) findViewById(R.id.error_msg);
             listView = (RecyclerView) findViewById(R.id.list_item);
-            RecyclerView.ItemDecoration itemDecoration = new DividerItemDecoration(CustomListViewAdapter.context, DividerItemDecoration.HORIZONTAL);
+            RecyclerView.ItemDecoration itemDecoration = new DividerItemDecoration(CustomListViewAdapter.context, DividerItemDecoration.VERTICAL);
             listView.addItemDecoration(itemDecoration);
             txt_group = (TextView) findViewById(R.id.name_group);
             bus_name = (TextView) findViewById(R.id.bus_name);
@@ -1128,7 +1128,8 @@ public class Students extends AppCompatActivity implements AdapterView.OnItemCli
 
     /**
      * Reads a keyboard-style barcode scanner, but only for super_active "1". Characters build up
-     * on ACTION_DOWN until ENTER. Shift keys are skipped so they add no characters; Back goes on to the screen.
+     * on ACTION_DOWN until ENTER. Shift keys are skipped so they add no characters; Back and the other
+     * keys that type no character go on to the screen.
      */
     @Override
     public boolean dispatchKeyEvent(KeyEvent intent) {
@@ -1180,7 +1181,7 @@ public class Students extends AppCompatActivity implements AdapterView.OnItemCli
                 barcode = "";
             }
 
-            return false;
+            return intent.getKeyCode() != KeyEvent.KEYCODE_ENTER && intent.getUnicodeChar() == 0 && super.dispatchKeyEvent(intent);
         }
         return super.dispatchKeyEvent(intent);
     }
@@ -1422,6 +1423,7 @@ public class Students extends AppCompatActivity implements AdapterView.OnItemCli
         super.onDestroy();
         // A cancelled java.util.Timer cannot schedule again, so it is cancelled only here.
         timer.cancel();
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(mhander);
     }
 
     @Override

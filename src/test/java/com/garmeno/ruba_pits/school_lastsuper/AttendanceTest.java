@@ -16,10 +16,18 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.support.v4.content.LocalBroadcastManager;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.helper.ItemTouchHelper;
 import android.view.KeyEvent;
 
+import com.android.volley.Request;
+import com.android.volley.RequestQueue;
+import com.android.volley.toolbox.BaseHttpStack;
+import com.android.volley.toolbox.BasicNetwork;
+import com.android.volley.toolbox.HttpResponse;
+import com.android.volley.toolbox.NoCache;
+import com.garmeno.ruba_pits.school_lastsuper.API.VolleySingleton;
 import com.garmeno.ruba_pits.school_lastsuper.Database.Insert_students;
 import com.tortenia.pits.GET_Distance.GEOF_INFO;
 import com.tortenia.pits.database.ERROR;
@@ -39,8 +47,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
+import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
@@ -106,10 +117,12 @@ public class AttendanceTest {
         tapGroup(groups);
         if (groups.findViewById(legId).getVisibility() != View.VISIBLE)   // the tracking dialog: "legs"
             ShadowDialog.getLatestDialog().findViewById(R.id.butt2).performClick();
+        shadowOf(groups).clearNextStartedActivities();   // the permission prompt the screen opened
         groups.findViewById(legId).performClick();
         Intent intent = shadowOf(groups).getNextStartedActivity();
         if (intent == null) {
             ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+            shadowOf(getMainLooper()).idle();
             intent = shadowOf(groups).getNextStartedActivity();
         }
         return open(intent);
@@ -324,6 +337,43 @@ public class AttendanceTest {
                 && s.getadapter().get_student_info(index(s, "Lina Khoury")).getAbsence().equals("1"));
         assertEquals(View.VISIBLE, row(s, "Lina Khoury").findViewById(R.id.absence).getVisibility());
         assertEquals("0", s.getadapter().get_student_info(index(s, "Omar Saleh")).getAbsence());
+    }
+
+    @Test
+    public void j22_aServerErrorForSeveralAbsencesIsShown() {
+        Students s = leg(groups(false), R.id.enterschool);
+        RequestQueue queue = new RequestQueue(new NoCache(), new BasicNetwork(new BaseHttpStack() {
+            @Override
+            public HttpResponse executeRequest(Request<?> request, Map<String, String> headers) {
+                return new HttpResponse(500, new ArrayList<>(), "Internal Server Error".getBytes());
+            }
+        }));
+        queue.start();
+        ReflectionHelpers.setField(VolleySingleton.getInstance(app), "mRequestQueue", queue);
+        try {
+            s.findViewById(R.id.qrcode).performClick();
+            s.findViewById(R.id.qr_option).findViewById(R.id.multi_abs).performClick();
+            row(s, "Sami Odeh").findViewById(R.id.multi_abs).performClick();
+            s.findViewById(R.id.send_all_absence).performClick();
+            dialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+            Screens.until(() -> ShadowToast.getLatestToast() != null && ((TextView) ShadowToast.getLatestToast().getView()
+                    .findViewById(R.id.toast_msg)).getText().toString().equals(app.getString(R.string.str15)));
+        } finally {
+            queue.stop();
+            ReflectionHelpers.setStaticField(VolleySingleton.class, "mInstance", null);
+        }
+    }
+
+    @Test
+    public void j34_aClosedScreenTakesNoMorePushUpdates() {
+        Students s = leg(groups(false), R.id.leavehome);
+        ActivityController<Students> closed = Robolectric.buildActivity(Students.class, s.getIntent()).setup();
+        Screens.until(() -> closed.get().getadapter() != null && closed.get().getadapter().getItemCount() > 0);
+        closed.pause().stop().destroy();
+        LocalBroadcastManager.getInstance(app).sendBroadcastSync(new Intent(app.getPackageName())
+                .putExtra("stid", "101").putExtra("grid", "11").putExtra("type", "1"));
+        assertEquals("1", s.getadapter().get_student_info(index(s, "Sami Odeh")).getNoti_geof());
+        assertEquals("0", closed.get().getadapter().get_student_info(index(closed.get(), "Sami Odeh")).getNoti_geof());
     }
 
     @Test

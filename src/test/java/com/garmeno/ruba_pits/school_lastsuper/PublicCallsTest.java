@@ -7,6 +7,7 @@ import android.support.v7.app.AlertDialog;
 import android.view.View;
 import android.widget.ListView;
 
+import com.garmeno.ruba_pits.school_lastsuper.Get_Student.Student_PHP;
 import com.garmeno.ruba_pits.school_lastsuper.LogTask.LogTask;
 import com.garmeno.ruba_pits.school_lastsuper.Send_Attendance_To_Php.Send_Attendance;
 import com.garmeno.ruba_pits.school_lastsuper.listview.CustomListAbsence;
@@ -125,6 +126,13 @@ public class PublicCallsTest {
         assertEquals("12", sent.get("group_id"));
         assertEquals("2", sent.get("time"));
         assertTrue(sent.get("std_info").startsWith("105,1,"));
+    }
+
+    @Test
+    public void studentPhpListsTheGroupsStudents() {
+        new Student_PHP("mona", "bus2024", "11", "1", activity, results::add).execute();
+        assertEquals(4, ((List<?>) result()).size());
+        assertEquals("11", last("students").get("group_id"));
     }
 
     /** Taps the row's absence icon and confirms. */

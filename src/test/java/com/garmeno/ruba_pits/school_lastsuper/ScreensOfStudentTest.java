@@ -1,10 +1,12 @@
 package com.garmeno.ruba_pits.school_lastsuper;
 
+import android.Manifest;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.drawable.Drawable;
 import android.media.MediaPlayer;
+import android.net.ConnectivityManager;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -18,6 +20,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -31,6 +34,8 @@ import java.util.List;
 import static com.garmeno.ruba_pits.school_lastsuper.AttendanceTest.*;
 import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -69,6 +74,15 @@ public class ScreensOfStudentTest {
         View note = list.getAdapter().getView(0, null, list);
         assertEquals("Morning absence", ((TextView) note.findViewById(R.id.reason)).getText().toString());
         assertEquals("101", requests("notifications").get(requests("notifications").size() - 1).get("sid"));
+    }
+
+    @Test
+    public void j25_offlineTheDayButtonsStayOn() {
+        shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        NotificationStudent n = Robolectric.buildActivity(NotificationStudent.class,
+                new Intent(app, NotificationStudent.class).putExtra("stdid", "101")).setup().get();
+        assertTrue(n.findViewById(R.id.butt_previous).isEnabled() && n.findViewById(R.id.butt_next).isEnabled());
+        assertEquals(View.GONE, n.findViewById(R.id.linlaHeaderProgress).getVisibility());
     }
 
     @Test
@@ -121,6 +135,24 @@ public class ScreensOfStudentTest {
     }
 
     @Test
+    public void j27_theScannerLetsTheCameraGoWhileCoveredAndAsksOnce() {
+        Intent intent = new Intent(app, QRCode.class).putExtra("select", "all").putExtra("time", "2");
+        ActivityController<QRCode> c = Robolectric.buildActivity(QRCode.class, intent).setup();
+        ZXingScannerView scanner = (ZXingScannerView) ((ViewGroup) c.get().findViewById(android.R.id.content)).getChildAt(0);
+        c.pause();
+        assertFalse(scanner.scan("1234"));
+        c.resume();
+        assertTrue(scanner.scan("1234"));
+
+        shadowOf(app).denyPermissions(Manifest.permission.CAMERA);
+        ActivityController<QRCode> d = Robolectric.buildActivity(QRCode.class, intent).setup();
+        Object asked = shadowOf(d.get()).getLastRequestedPermission();
+        d.get().onRequestPermissionsResult(1, new String[]{Manifest.permission.CAMERA}, new int[]{android.content.pm.PackageManager.PERMISSION_DENIED});
+        d.pause().resume();   // the prompt closes: no new one
+        assertSame(asked, shadowOf(d.get()).getLastRequestedPermission());
+    }
+
+    @Test
     public void j28_cardReaderKeysThenEnter() {
         Students s = trip(groups(true), true);
         fix(31.9602, 35.9187);
@@ -139,6 +171,12 @@ public class ScreensOfStudentTest {
         assertEquals("error_text", s.getResources().getResourceEntryName(
                 Integer.parseInt(shadowOf(sound).getSourceUri().getLastPathSegment())));
         assertEquals(1, Screens.backend().trackingRows().size());
+
+        shadowOf(s).clearNextStartedActivities();
+        assertTrue(s.findViewById(R.id.img_next).requestFocusFromTouch());   // a keyboard's select key presses the focused button
+        s.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_CENTER));
+        s.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_DPAD_CENTER));
+        assertEquals("2", shadowOf(s).getNextStartedActivity().getStringExtra("type"));
     }
 
     static void type(Students s, String card) {

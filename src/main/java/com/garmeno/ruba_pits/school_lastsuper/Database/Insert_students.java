@@ -29,12 +29,12 @@ public class Insert_students {
 
     /**
      * _context is overwritten on every call, even after the instance exists. ORDER_GEOF therefore
-     * gets the most recent caller's context.
+     * gets the most recent caller's application context.
      */
     public static synchronized Insert_students getInstance(Context context) {
         // Use the application context, which will ensure that you
         // don't accidentally leak an Activity's context.
-        _context = context;
+        _context = context.getApplicationContext();
         if (sInstance == null) {
             sInstance = new Insert_students(context.getApplicationContext());
             Log.d(TAG, "getInstance: is null");
@@ -63,6 +63,7 @@ public class Insert_students {
             db.execSQL("delete from Students WHERE student_gid=? AND time=?", new Object[]{student_gid, student_time});
 
         }
+        userc.close();
         // One ContentValues is reused for every row. Each key is put again on every pass, so no
         // value carries over from the previous item.
         ContentValues data = new ContentValues();

@@ -42,10 +42,9 @@ public class Student_PHP extends AsyncTask<Object, Object, ArrayList<Item>> {
     private String _time;
 
     /**
-     * Private, so instances can only be made inside this class. The dialog is shown here, on the
-     * creating thread, before any background work starts.
+     * The dialog is shown here, on the creating thread, before any background work starts.
      */
-    private Student_PHP(String _username, String _password,String _group_id,String _time
+    public Student_PHP(String _username, String _password,String _group_id,String _time
             ,Context context,AsyncResponseStudent delegate) {
         this._username = _username;
         this._password = _password;
@@ -79,9 +78,9 @@ public class Student_PHP extends AsyncTask<Object, Object, ArrayList<Item>> {
             // Making HTTP Request
 
             HttpParams httpParameters = new BasicHttpParams();
-            // These 60 000 ms apply to opening the connection only; reading the response uses the
-            // client's default.
+            // These 60 000 ms apply to opening the connection and to each wait for response data.
             HttpConnectionParams.setConnectionTimeout(httpParameters, 60000);
+            HttpConnectionParams.setSoTimeout(httpParameters, 60000);
             HttpClient httpClient = new DefaultHttpClient(httpParameters );
             HttpResponse response = httpClient.execute(httpPost);
 

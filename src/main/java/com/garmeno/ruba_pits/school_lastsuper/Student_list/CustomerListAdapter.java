@@ -333,7 +333,7 @@ public class CustomerListAdapter extends RecyclerView.Adapter<CustomerListAdapte
                 // the optional message selection, and last the attendance toggle.
                 Students.instance().showAccValue();
                 showBuffermessage();
-                if (items.isCheckbox_visable()) {
+                if (data.get(position).isCheckbox_visable()) {
                     set_send_message_student(Students.set_value());
                 }
                 set_student_type2_attendance(position);
