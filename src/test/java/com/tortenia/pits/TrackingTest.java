@@ -24,7 +24,6 @@ import com.tortenia.pits.GET_Distance.DirectionsParser;
 import com.tortenia.pits.GET_Distance.Result;
 import com.tortenia.pits.database.ERROR;
 import com.tortenia.pits.database.LocationDB;
-import com.tortenia.pits.services.ALL_INFO;
 
 import org.json.JSONObject;
 
