@@ -64,7 +64,7 @@ public class Constants {
         Constants.saveError("error555 " + error_txt, "0", context, "555", "0");
     }
 
-    public static void saveError(String afterStr, String status, Context context, String visible, String tab) {
+    public static void saveError(String text, String groupId, Context context, String code, String type) {
         final SimpleDateFormat sd = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
         sd.setTimeZone(TimeZone.getTimeZone("GMT"));
         String date1 = sd.format(new Date());
@@ -80,8 +80,8 @@ public class Constants {
             second = c.getTime() / 1000;
 
 
-        ErrorValue inspectionValue = new ErrorValue(String.valueOf(second), status, afterStr, tab, visible, "0", "0");
-        ERROR.getInstance(context).insert(inspectionValue);
+        ErrorValue errorValue = new ErrorValue(String.valueOf(second), groupId, text, type, code, "0", "0");
+        ERROR.getInstance(context).insert(errorValue);
     }
 
 }

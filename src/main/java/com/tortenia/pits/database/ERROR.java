@@ -34,16 +34,16 @@ public class ERROR {
     {
         try {
             LocationService ins = LocationService.getservices();
+            String lon = "0";
             String lat = "0";
-            String lng = "0";
 
             if(ins != null)
             {
                 Location loc = ins.get_current_location();
                 if(loc != null)
                 {
-                    lat = String.valueOf(loc.getLongitude());
-                    lng = String.valueOf(loc.getLatitude());
+                    lon = String.valueOf(loc.getLongitude());
+                    lat = String.valueOf(loc.getLatitude());
                 }
             }
             SQLiteDatabase sqldb = _db.getWritableDatabase();
@@ -54,8 +54,8 @@ public class ERROR {
             values.put("error_group", errors.getGroup());
             values.put("error_id", errors.getError_id());
             values.put("error_me", errors.getError_me());
-            values.put("error_lat", lng);
-            values.put("error_lon", lat);
+            values.put("error_lat", lat);
+            values.put("error_lon", lon);
             long rowId = sqldb.insert("error", null, values);
             if (rowId == -1)
                 Log.e("Error", "Error occurred when inserting location data");
