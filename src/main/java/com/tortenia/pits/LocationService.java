@@ -219,28 +219,28 @@ public class LocationService  extends Service implements LocationListener, Googl
                 if (time != null && time.size() > 0) {
                     // Shortest of the alternative durations. Durations are compared with minutes ×
                     // 60, so they are treated as seconds.
-                    int sorted = Collections.min(time);
+                    int shortest = Collections.min(time);
                     if (result.getOrder() == 0) {
                         // Lead time in minutes, "3" by default, which gives 180 s. An empty stored
-                        // value leaves ttt at 190. A non-numeric value makes parseInt throw.
+                        // value leaves lead_time at 190. A non-numeric value makes parseInt throw.
                         String time_noti = prefs.getString("time_noti2", "3");
-                        Log.d("ContentValues", "doInBackground: " + sorted + " " + time_noti);
+                        Log.d("ContentValues", "doInBackground: " + shortest + " " + time_noti);
 
-                        int ttt = 190;
+                        int lead_time = 190;
                         if (time_noti.length() > 0) {
-                            ttt = (Integer.parseInt(time_noti) * 60);
+                            lead_time = (Integer.parseInt(time_noti) * 60);
                         }
                         // Adds the stored leg durations that ORDER_GEOF sums for the current
                         // student's order. Example: 100 s to the current student plus 50 s of
                         // stored legs gives 150. That is at most 180, so the next student is
                         // notified.
-                        int time_dist = sorted + total_distance();
+                        int time_dist = shortest + total_distance();
 
-                        Log.d("ContentValues", "onPostExecute222: " + time_dist + "   ttt " + ttt);
+                        Log.d("ContentValues", "onPostExecute222: " + time_dist + "   ttt " + lead_time);
                         // The next student is notified only while neither notified nor on the bus.
                         // Setting noti to "1" both in memory and through update_student_noti keeps
                         // it from repeating on later fixes.
-                        if (time_dist <= ttt && select_student_noti != null && select_student_next != null &&
+                        if (time_dist <= lead_time && select_student_noti != null && select_student_next != null &&
                                 select_student_next.getNoti().equals("0")
                                 && select_student_next.getEnter_bus().equals("0")) {
                             show_noti(select_student_next.getStudent_name(), select_student_next);
@@ -255,7 +255,7 @@ public class LocationService  extends Service implements LocationListener, Googl
                         // Within 20 s of the current student's point, the student is marked
                         // entered by "geof" in any case. The server row is written only when the
                         // last fix is accurate to 200 m or better.
-                        if (sorted <= 20 && select_student_noti != null
+                        if (shortest <= 20 && select_student_noti != null
                                 && select_student_noti.getEnter().equals("0")
                                 && select_student_noti.getEnter_bus().equals("0")) {
                             update_studet_enter_in_db(select_student_noti.getStdid(), "1","geof");
@@ -271,7 +271,7 @@ public class LocationService  extends Service implements LocationListener, Googl
                         // duration is stored first, and the distance from the current position is
                         // then requested again, so the next total_distance includes it.
                         ORDER_GEOF order_geof = ORDER_GEOF.getInstance(getApplicationContext());
-                        order_geof.set_distance_vale(order, sorted);
+                        order_geof.set_distance_vale(order, shortest);
                         student_distance(getLocation());
 
                     }
@@ -488,10 +488,10 @@ public class LocationService  extends Service implements LocationListener, Googl
             }
         }
         String live=prefs.getString("track","");
-        String track=prefs.getString("sec_service","");
-        Log.d(TAG, "onConnected: sec"+track);
+        String sec_service=prefs.getString("sec_service","");
+        Log.d(TAG, "onConnected: sec"+sec_service);
         if(live.equals("1")) {
-            if (track.contains("1")) {
+            if (sec_service.contains("1")) {
 
                 stopService(new Intent(getApplicationContext(), LocationService_meters.class));
                 startService(new Intent(getApplicationContext(), LocationService_meters.class));
@@ -1483,7 +1483,7 @@ public class LocationService  extends Service implements LocationListener, Googl
      * Returns true without writing when the student is already entered on direction "1" or "4".
      * With no location it returns false and marks nothing. A failed insert returns false.
      */
-    public boolean send_student_attendance(String student_id, String studen_id, String grade_id,String get_dir, boolean withGPS,
+    public boolean send_student_attendance(String student_id, String rfid, String grade_id,String get_dir, boolean withGPS,
                                            String enter) {
 
 
@@ -1545,7 +1545,7 @@ public class LocationService  extends Service implements LocationListener, Googl
                     String.valueOf(pre_alt),status,
                     gpsstatus,String.valueOf(_lastLocationspeed.getBearing()),
                     odometerValue,
-                    get_groupid(),"0",student_id,studen_id,get_busname(),
+                    get_groupid(),"0",student_id,rfid,get_busname(),
                         grade_id,get_dir,"0",
                         "0","0",enter,"62");
 
