@@ -46,7 +46,7 @@ public class UploadManyAsync extends AsyncTask<Object, Void, Object> implements 
     private int _processType;
     private Context _context;
     SharedPreferences prefs;
-    SharedPreferences.Editor editor2;
+    SharedPreferences.Editor editor;
     Integer attemps ;
     String logError ;
     public AsyncResponseMany delegate = null;
@@ -87,7 +87,7 @@ public class UploadManyAsync extends AsyncTask<Object, Void, Object> implements 
             try {
                 // devices with an odd IMEI upload to the second port
                 if (_context != null) {
-                    if (Long.valueOf(Long.parseLong(Utils.getIMEI(_context))) % 2 == 1) {
+                    if (Long.parseLong(Utils.getIMEI(_context)) % 2 == 1) {
                         urlToken = "https://upload.example:8077/api/Tracking";
                         new URL(urlToken);
                     }
@@ -115,22 +115,22 @@ public class UploadManyAsync extends AsyncTask<Object, Void, Object> implements 
             httpPost.addHeader("Content-Type", "application/json");
         httpPost.setEntity(se);
         HttpResponse response = client.execute(httpPost);
-        HttpEntity entity1 = response.getEntity();
-        if (entity1 != null) {
-            String result2 = EntityUtils.toString(entity1);
+        HttpEntity entity = response.getEntity();
+        if (entity != null) {
+            String result = EntityUtils.toString(entity);
 
-            if (result2.contains("true"))
+            if (result.contains("true"))
             {
                 Log.d(TAG, "callService: done send to server");
                 LocationDB.getInstance(_context).deleteAll(_locations);
-                editor2 = prefs.edit();
-                editor2.putInt("NUMBER_OF_ATTEMPS", 0);
-                editor2.putString("LOG_ERROR","");
-                editor2.apply();
+                editor = prefs.edit();
+                editor.putInt("NUMBER_OF_ATTEMPS", 0);
+                editor.putString("LOG_ERROR","");
+                editor.apply();
                 return "done";
             }else
             {
-                increaseAttemps(result2);
+                increaseAttemps(result);
                 Constants.sene_error("error77 false",_context);
                 return "error";
             }
@@ -156,10 +156,10 @@ public class UploadManyAsync extends AsyncTask<Object, Void, Object> implements 
     {
         attemps = attemps+1;
         logError= log ;
-        editor2 = prefs.edit();
-        editor2.putInt("NUMBER_OF_ATTEMPS", attemps);
-        editor2.putString("LOG_ERROR", logError);
-        editor2.apply();
+        editor = prefs.edit();
+        editor.putInt("NUMBER_OF_ATTEMPS", attemps);
+        editor.putString("LOG_ERROR", logError);
+        editor.apply();
     }
     private static String convertStreamToUTF8String(InputStream stream)
             throws IOException {
