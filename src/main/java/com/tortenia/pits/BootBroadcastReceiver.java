@@ -21,10 +21,10 @@ public class BootBroadcastReceiver extends BroadcastReceiver {
         Log.d(TAG, "onReceive: BootBroadcastReceiver ");
         if (track.equals("1")) {
             Log.d(TAG, "onReceive: BootBroadcastReceiver  start");
-            Intent intentk = new Intent(context, LocationService.class);
-            intentk.putExtra("boot", "404");
+            Intent serviceIntent = new Intent(context, LocationService.class);
+            serviceIntent.putExtra("boot", "404");
             try {
-                context.startService(intentk);
+                context.startService(serviceIntent);
             } catch (Exception e) {
 
             }

@@ -31,8 +31,7 @@ public class IncommingCallReceiver extends BroadcastReceiver  {
                 send_msg("incoming call",context);
             } else if (state.equals(TelephonyManager.EXTRA_STATE_OFFHOOK) && !isRinging) {
                 isOutCalling = true;
-                long time = Calendar.getInstance().getTimeInMillis() / 1000;
-                callStartTime = time;
+                callStartTime = Calendar.getInstance().getTimeInMillis() / 1000;
                 send_msg("outgoing call",context);
             } else if (state.equals(TelephonyManager.EXTRA_STATE_IDLE)) {
                 isRinging = false;
