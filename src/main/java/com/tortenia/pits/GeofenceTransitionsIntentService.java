@@ -73,7 +73,7 @@ public class GeofenceTransitionsIntentService extends IntentService {
 
         //Build the notification
         Notification notification = builder.setSmallIcon(R.drawable.nottt).setContentTitle("Tracker").setContentText(text)
-                .setTicker("Tracker").setWhen(System.currentTimeMillis()).setDefaults(1).setAutoCancel(true).build();
+                .setTicker("Tracker").setWhen(System.currentTimeMillis()).setDefaults(Notification.DEFAULT_SOUND).setAutoCancel(true).build();
 
         NotificationManager manager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
         manager.notify(notificationId, notification);

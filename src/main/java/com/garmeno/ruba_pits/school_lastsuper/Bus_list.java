@@ -138,7 +138,7 @@ public class Bus_list extends AppCompatActivity implements View.OnClickListener,
         rela_bus = (RelativeLayout) findViewById(R.id.rela_bus);
         trip_start = (LinearLayout) findViewById(R.id.trip_start);
         linear_route = (LinearLayout) findViewById(R.id.linear_route);
-        view_hint = (View) findViewById(R.id.view_hint);
+        view_hint = findViewById(R.id.view_hint);
         txt_titel = findViewById(R.id.txt_titel);
         txt_hint = findViewById(R.id.txt_hint);
         hintOk = (FrameLayout) findViewById(R.id.hintOk);
