@@ -24,7 +24,7 @@ public class Locations_G extends Service implements com.google.android.gms.locat
     private com.google.android.gms.location.LocationRequest mLocationRequest;
 
     private Location _lastlocation;
-    private Handler h;
+    private Handler handler;
     private boolean currentlyProcessingLocation = false;
 
     public Locations_G() {
@@ -57,8 +57,8 @@ public class Locations_G extends Service implements com.google.android.gms.locat
 
     public void registerRequestUpdate(final LocationListener listener) {
         mLocationRequest = com.google.android.gms.location.LocationRequest.create().setPriority(LocationRequest.PRIORITY_HIGH_ACCURACY).setInterval(10000); // every ten second
-        h = new android.os.Handler();
-        h.postDelayed(new Runnable() {
+        handler = new android.os.Handler();
+        handler.postDelayed(new Runnable() {
             @Override
             public void run() {
                 try {
@@ -124,7 +124,7 @@ public class Locations_G extends Service implements com.google.android.gms.locat
 
     @Override
     public void onDestroy() {
-        h.removeCallbacksAndMessages(null);
+        handler.removeCallbacksAndMessages(null);
         if (mGoogleApiClient != null && mGoogleApiClient.isConnected()) {
             LocationServices.FusedLocationApi.removeLocationUpdates(mGoogleApiClient, this);
             stopSelf();

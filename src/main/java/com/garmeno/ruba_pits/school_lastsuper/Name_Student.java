@@ -411,13 +411,13 @@ public class Name_Student extends Activity implements View.OnClickListener, Sear
         String _password, _username, _std_rfid;
 
         /**
-         * book is the student identifier sent as "stid". The loading dialog is created only if
+         * stid is the student identifier sent as "stid". The loading dialog is created only if
          * onCreate's one is missing.
          */
-        Student_GEOF(String username, String password, String book) {
+        Student_GEOF(String username, String password, String stid) {
             _username = username;
             _password = password;
-            _std_rfid = book;
+            _std_rfid = stid;
 
             if (dialog == null)
                 dialog = ALL.show_wait_loading(Name_Student.this);
@@ -512,8 +512,8 @@ public class Name_Student extends Activity implements View.OnClickListener, Sear
     public void dialog_new(){
         // The buffered count for this student feeds the suggested geofence number below.
         int student_count= student_loction.student_count_data_in_buffer(group_id,id_std);
-        LayoutInflater cc1 = LayoutInflater.from(Name_Student.this);
-        final View promptsView_up = cc1.inflate(R.layout.dialog_update, null);
+        LayoutInflater inflater = LayoutInflater.from(Name_Student.this);
+        final View promptsView_up = inflater.inflate(R.layout.dialog_update, null);
         alertDialogBuilderUserInput = new AlertDialog.Builder(Name_Student.this);
         alertDialogBuilderUserInput
                 .setView(promptsView_up);
@@ -656,8 +656,8 @@ public class Name_Student extends Activity implements View.OnClickListener, Sear
                                     }
 
                                     if (new_update == 1) {
-                                        boolean b=search_name_from_list(inputName.trim());
-                                        if (!b) {
+                                        boolean name_taken=search_name_from_list(inputName.trim());
+                                        if (!name_taken) {
                                             Map instance = Map.mapinstance();
                                             // New geofences are saved with id "0". Existing ones
                                             // below reuse geo_id.
@@ -679,15 +679,15 @@ public class Name_Student extends Activity implements View.OnClickListener, Sear
                                     } else {
 
                                         // keeping the current name is allowed; a new name must not be taken
-                                        boolean b;
+                                        boolean name_taken;
                                         // Keeping the geofence's current name is allowed; only a
                                         // changed name is checked against the listed ones.
                                         if(name_geof.equals(inputName.trim())){
-                                            b=false;
+                                            name_taken=false;
                                         }else
-                                            b=search_name_from_list(inputName.trim());
+                                            name_taken=search_name_from_list(inputName.trim());
 
-                                        if (!b) {
+                                        if (!name_taken) {
                                             String new_id = geo_id;
                                             Map instance = Map.mapinstance();
                                             // A chosen parent geofence always sends "1" as the

@@ -412,10 +412,10 @@ public class Reorder_List extends AppCompatActivity implements AdapterView.OnIte
         List<GEOF_INFO> contacts = ORDER_GEOF.getInstance(this).aLL_ORDER_STUDENT();
         for (int x = 0; x < contacts.size(); x++) {
             GEOF_INFO con = contacts.get(x);
-            boolean e = false;
+            boolean enter = false;
             if (con.getEnter().equals("1"))
-                e = true;
-            student_list.add(new Item(con.getStudent_name(), e, false,
+                enter = true;
+            student_list.add(new Item(con.getStudent_name(), enter, false,
                     true, con.getStdid(), "0", false, con.getOrder(), con.getLon(), con.getLat(), con.getNoti(),
                     con.getRfid(), "", con.getAbs(), "", con.getGeoid(), con.getGeonmae(), "", "", 0, 0, "0"));
         }
@@ -605,11 +605,11 @@ public class Reorder_List extends AppCompatActivity implements AdapterView.OnIte
             ArrayList<Item> list_std_order = adapter.getAllData();
             JSONArray ja = new JSONArray();
             for (int i = 0; i < list_std_order.size(); i++) {
-                JSONObject jArray = new JSONObject();
+                JSONObject jObject = new JSONObject();
                 try {
-                    jArray.put("order", String.valueOf(i + 1));
-                    jArray.put("std_id", list_std_order.get(i).getId());
-                    ja.put(jArray);
+                    jObject.put("order", String.valueOf(i + 1));
+                    jObject.put("std_id", list_std_order.get(i).getId());
+                    ja.put(jObject);
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }

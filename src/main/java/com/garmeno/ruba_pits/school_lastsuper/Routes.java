@@ -78,7 +78,7 @@ public class Routes extends AppCompatActivity implements View.OnClickListener, A
     private void declaration() {
         // getInstance returns whichever Routes activity ran declaration last.
         instance = this;
-        list_of_bus = new ArrayList<>();
+        list_of_routes = new ArrayList<>();
         linlaHeaderProgress = (LinearLayout) findViewById(R.id.linlaHeaderProgress);
         perf = PreferenceManager.getDefaultSharedPreferences(this);
         name = perf.getString("userName", "");
@@ -276,10 +276,10 @@ public class Routes extends AppCompatActivity implements View.OnClickListener, A
         }
         return type;
     }
-    private ArrayList<Routes_value> list_of_bus;
+    private ArrayList<Routes_value> list_of_routes;
     @Override
     public void processFinish(ArrayList<Routes_value> values) {
-        list_of_bus = values;
+        list_of_routes = values;
         // Progress is hidden on any result. A null list keeps the previously shown adapter.
         linlaHeaderProgress.setVisibility(View.GONE);
         if (values!=null) {

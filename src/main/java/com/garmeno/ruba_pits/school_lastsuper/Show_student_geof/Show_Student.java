@@ -61,9 +61,9 @@ public class Show_Student extends AsyncTask<Object, Object, ArrayList<StudentNam
             nameValuePairs.add(new BasicNameValuePair("group_id", _group_id));
             nameValuePairs.add(new BasicNameValuePair("page", "geof2"));
             httpPost.setEntity(new UrlEncodedFormEntity(nameValuePairs));
-            HttpParams params2 = new BasicHttpParams();
-            HttpConnectionParams.setConnectionTimeout(params2, 30000);
-            HttpClient httpClient = new DefaultHttpClient(params2);
+            HttpParams httpParameters = new BasicHttpParams();
+            HttpConnectionParams.setConnectionTimeout(httpParameters, 30000);
+            HttpClient httpClient = new DefaultHttpClient(httpParameters);
             HttpResponse response = httpClient.execute(httpPost);
             HttpEntity entity = response.getEntity();
             String response_content;
@@ -73,10 +73,10 @@ public class Show_Student extends AsyncTask<Object, Object, ArrayList<StudentNam
                     JSONObject json2 = new JSONObject(response_content);
                     JSONArray student_list = json2.getJSONArray("student");
                     for (int x = 0; x < student_list.length(); x++) {
-                        JSONObject SGD = student_list.getJSONObject(x);
+                        JSONObject student_object = student_list.getJSONObject(x);
                        // Missing fields become "" through optString rather than failing the parse.
-                       names = new StudentName(SGD.optString("std_name"),SGD.optString("rfid"),SGD.optString("loc1"),
-                                SGD.optString("loc2"),SGD.optString("loc3"),SGD.optString("stid"));
+                       names = new StudentName(student_object.optString("std_name"),student_object.optString("rfid"),student_object.optString("loc1"),
+                                student_object.optString("loc2"),student_object.optString("loc3"),student_object.optString("stid"));
                         list_student.add(names);
                     }
                 }

@@ -82,10 +82,10 @@ public class Students_Routes_PHP extends AsyncTask<Object, Object, ArrayList<Ite
             nameValuePairs2.add(new BasicNameValuePair("save",
                     save));
             httpPost2.setEntity(new UrlEncodedFormEntity(nameValuePairs2));
-            HttpParams params22 = new BasicHttpParams();
+            HttpParams httpParameters = new BasicHttpParams();
             // 60000 ms bounds only connecting; no wait limit is set for the response itself.
-            HttpConnectionParams.setConnectionTimeout(params22, 60000);
-            HttpClient httpClient2 = new DefaultHttpClient(params22);
+            HttpConnectionParams.setConnectionTimeout(httpParameters, 60000);
+            HttpClient httpClient2 = new DefaultHttpClient(httpParameters);
             HttpResponse response2 = httpClient2.execute(httpPost2);
             HttpEntity entity2 = response2.getEntity();
             if (entity2 != null) {
