@@ -255,7 +255,7 @@ public class Name_Student extends Activity implements View.OnClickListener, Sear
         ArrayList<StudentName> arraylist = new ArrayList<StudentName>();
         Insert_students insert_students = new Insert_students(getApplicationContext());
 
-        list = (ArrayList<StudentName>) insert_students.All_Stud(group_id);
+        list = insert_students.All_Stud(group_id);
         // An empty local list triggers a server fetch. processFinish then calls back into this
         // method.
         if (list.size() == 0) {
@@ -688,16 +688,15 @@ public class Name_Student extends Activity implements View.OnClickListener, Sear
                                             name_taken=search_name_from_list(inputName.trim());
 
                                         if (!name_taken) {
-                                            String new_id = geo_id;
                                             Map instance = Map.mapinstance();
                                             // A chosen parent geofence always sends "1" as the
                                             // location flag. Otherwise the flag follows accept_loc
                                             // and the current device position is sent.
                                             if (select_geof.isChecked())
-                                                instance.save_new(id_std, inputName, new_id,"1",active,lon_p,lat_p);
+                                                instance.save_new(id_std, inputName, geo_id,"1",active,lon_p,lat_p);
                                             else {
                                                 if(location1!=null)
-                                                    instance.save_new(id_std, inputName, new_id,ac_loc,active,String.valueOf(location1.getLongitude()),String.valueOf(location1.getLatitude()));
+                                                    instance.save_new(id_std, inputName, geo_id,ac_loc,active,String.valueOf(location1.getLongitude()),String.valueOf(location1.getLatitude()));
                                                 else
                                                     Toast.makeText(getApplicationContext(), getResources().getString(R.string.str34), Toast.LENGTH_SHORT).show();
                                             }

@@ -23,7 +23,7 @@ public class Custom_Routes_List extends BaseAdapter {
 
         this.route_list = list_route;
 
-        inflter = (LayoutInflater.from(context));
+        inflter = LayoutInflater.from(context);
 
 
     }
