@@ -782,7 +782,7 @@ public class Name_Student extends Activity implements View.OnClickListener, Sear
         gradientDrawable.setCornerRadii(radius);
 
         // setBackground exists from API 16; older versions keep the layout background.
-        if (Build.VERSION.SDK_INT >= 16) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
 
             view.setBackground(gradientDrawable);
 

@@ -59,7 +59,7 @@ public class CustomReorder extends RecyclerView.Adapter<CustomReorder.ItemViewHo
         }
 
         @Override
-        public void onItemClear() { itemView.setBackgroundColor(0); }
+        public void onItemClear() { itemView.setBackgroundColor(Color.TRANSPARENT); }
     }
 
     //ViewHolder Class
