@@ -100,12 +100,12 @@ public class AlarmDialog extends AppCompatActivity implements View.OnClickListen
         if (getIntent().getExtras() != null)
         {
 
-            String tst=getIntent().getStringExtra("msg");
+            String msg=getIntent().getStringExtra("msg");
 
             // The start_group text goes first. A missing msg extra shows as "null" after the
             // prefix.
-            tst=getString(R.string.start_group)+" "+tst;
-            txt_msg.setText(tst);
+            msg=getString(R.string.start_group)+" "+msg;
+            txt_msg.setText(msg);
 
         }
 

@@ -136,41 +136,41 @@ public class AlarmReceiver extends WakefulBroadcastReceiver implements Constants
                     && !(working_days.length()!=13) ){
                 alarmMgr = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
 
-                Intent temp = new Intent(context, AlarmReceiver.class);
+                Intent intent = new Intent(context, AlarmReceiver.class);
 
                 Calendar cal = Calendar.getInstance();
                 cal.setTimeInMillis(System.currentTimeMillis());
-                Calendar temp2 = Calendar.getInstance();
-                temp2.setTimeInMillis(System.currentTimeMillis());
-                // When c is given, temp2 refers to the caller's calendar itself, not a copy.
+                Calendar alarm_time = Calendar.getInstance();
+                alarm_time.setTimeInMillis(System.currentTimeMillis());
+                // When c is given, alarm_time refers to the caller's calendar itself, not a copy.
                 if (c!=null)
                 {
-                    temp2=c;
+                    alarm_time=c;
                 }
 
-                ArrayList<GroupTimeValue> spoin=set_day_alrm(temp2,context);
+                ArrayList<GroupTimeValue> group_times=set_day_alrm(alarm_time,context);
 
                 boolean alarm;
                 int i;
-                if (spoin!=null && spoin.size()>0) {
+                if (group_times!=null && group_times.size()>0) {
                     alarm=false;
                     i=0;
 
-                    for (int l = 0; l < spoin.size(); l++) {
+                    for (int l = 0; l < group_times.size(); l++) {
                         String name_group;
                         String id_group;
                         // "0" means the group has no start time.
-                        if(!spoin.get(l).getGroupstime().equals("0")) {
+                        if(!group_times.get(l).getGroupstime().equals("0")) {
 
                             // Only hour and minute change, so every group's time lands on the date
-                            // already held in temp2.
-                            temp2 = getCalendarTimestamp(temp2.getTimeInMillis(),
-                                    spoin.get(l).getGroupstime(),context);
+                            // already held in alarm_time.
+                            alarm_time = getCalendarTimestamp(alarm_time.getTimeInMillis(),
+                                    group_times.get(l).getGroupstime(),context);
 
                             // Only times later than now get an alarm.
-                            if (temp2.after(cal)) {
-                                name_group = spoin.get(l).getGroup_name();
-                                id_group = spoin.get(l).getGroup_id();
+                            if (alarm_time.after(cal)) {
+                                name_group = group_times.get(l).getGroup_name();
+                                id_group = group_times.get(l).getGroup_id();
                                 alarm = true;
                             } else {
                                 name_group = null;
@@ -179,29 +179,29 @@ public class AlarmReceiver extends WakefulBroadcastReceiver implements Constants
                             }
 
                             if (alarm) {
-                                temp.putExtra(EXTRA_STATUS, name_group);
-                                temp.putExtra(EXTRA_GROUP_ID, id_group);
-                                temp.putExtra(EXTRA_TIME, temp2.getTimeInMillis());
-                                noti=temp2.getTime().toString();
+                                intent.putExtra(EXTRA_STATUS, name_group);
+                                intent.putExtra(EXTRA_GROUP_ID, id_group);
+                                intent.putExtra(EXTRA_TIME, alarm_time.getTimeInMillis());
+                                noti=alarm_time.getTime().toString();
                                 // Each alarm needs its own request code. Extras do not make two
                                 // PendingIntents distinct, so reusing a code with
                                 // FLAG_CANCEL_CURRENT would replace the earlier alarm.
                                 alarmIntent = PendingIntent.getBroadcast(context
-                                        ,i++, temp, PendingIntent.FLAG_CANCEL_CURRENT);
+                                        ,i++, intent, PendingIntent.FLAG_CANCEL_CURRENT);
 
                                 // API 23 and up use setExactAndAllowWhileIdle so the alarm also
                                 // fires in Doze. API 19–22 use setExact, because plain set may be
                                 // deferred there.
                                 if(android.os.Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP_MR1) {
-                                    alarmMgr.setExactAndAllowWhileIdle(AlarmManager.RTC_WAKEUP, temp2.getTimeInMillis(),
+                                    alarmMgr.setExactAndAllowWhileIdle(AlarmManager.RTC_WAKEUP, alarm_time.getTimeInMillis(),
                                             alarmIntent);
                                 } else if(android.os.Build.VERSION.SDK_INT > Build.VERSION_CODES.JELLY_BEAN_MR2) {
-                                    alarmMgr.setExact(AlarmManager.RTC_WAKEUP, temp2.getTimeInMillis(),alarmIntent);
+                                    alarmMgr.setExact(AlarmManager.RTC_WAKEUP, alarm_time.getTimeInMillis(),alarmIntent);
                                 } else {
-                                    alarmMgr.set(AlarmManager.RTC_WAKEUP, temp2.getTimeInMillis(),alarmIntent);
+                                    alarmMgr.set(AlarmManager.RTC_WAKEUP, alarm_time.getTimeInMillis(),alarmIntent);
                                 }
 
-                                Log.d(TAG, "getCalendarTimestamp: " + temp2.getTimeInMillis() / 1000);
+                                Log.d(TAG, "getCalendarTimestamp: " + alarm_time.getTimeInMillis() / 1000);
                                 // BootReceiver is enabled whenever an alarm is set. DONT_KILL_APP
                                 // keeps the running app alive through the component change.
                                 ComponentName receiver = new ComponentName(context, BootReceiver.class);
@@ -217,34 +217,34 @@ public class AlarmReceiver extends WakefulBroadcastReceiver implements Constants
 
                         // "0" means no end time. The end alarm takes the request code after the
                         // start alarm's.
-                        if(!spoin.get(l).getGroupetime().equals("0")) {
+                        if(!group_times.get(l).getGroupetime().equals("0")) {
 
-                            temp2 = getCalendarTimestamp(temp2.getTimeInMillis(),
-                                    spoin.get(l).getGroupetime(),context);
+                            alarm_time = getCalendarTimestamp(alarm_time.getTimeInMillis(),
+                                    group_times.get(l).getGroupetime(),context);
 
-                            if (temp2.after(cal)) {
-                                name_group = spoin.get(l).getGroup_name();
-                                id_group = spoin.get(l).getGroup_id();
+                            if (alarm_time.after(cal)) {
+                                name_group = group_times.get(l).getGroup_name();
+                                id_group = group_times.get(l).getGroup_id();
                                 alarm = true;
                             }
 
                             if (alarm) {
-                                temp.putExtra(EXTRA_STATUS, name_group);
-                                temp.putExtra(EXTRA_GROUP_ID, id_group);
-                                temp.putExtra(EXTRA_TIME, temp2.getTimeInMillis());
-                                noti=temp2.getTime().toString();
+                                intent.putExtra(EXTRA_STATUS, name_group);
+                                intent.putExtra(EXTRA_GROUP_ID, id_group);
+                                intent.putExtra(EXTRA_TIME, alarm_time.getTimeInMillis());
+                                noti=alarm_time.getTime().toString();
                                 alarmIntent = PendingIntent.getBroadcast(context,
-                                        i++, temp, PendingIntent.FLAG_CANCEL_CURRENT);
+                                        i++, intent, PendingIntent.FLAG_CANCEL_CURRENT);
                                 if(android.os.Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP_MR1) {
-                                    alarmMgr.setExactAndAllowWhileIdle(AlarmManager.RTC_WAKEUP, temp2.getTimeInMillis(),
+                                    alarmMgr.setExactAndAllowWhileIdle(AlarmManager.RTC_WAKEUP, alarm_time.getTimeInMillis(),
                                             alarmIntent);
                                 } else if(android.os.Build.VERSION.SDK_INT > Build.VERSION_CODES.JELLY_BEAN_MR2) {
-                                    alarmMgr.setExact(AlarmManager.RTC_WAKEUP, temp2.getTimeInMillis(),alarmIntent);
+                                    alarmMgr.setExact(AlarmManager.RTC_WAKEUP, alarm_time.getTimeInMillis(),alarmIntent);
                                 } else {
-                                    alarmMgr.set(AlarmManager.RTC_WAKEUP, temp2.getTimeInMillis(),alarmIntent);
+                                    alarmMgr.set(AlarmManager.RTC_WAKEUP, alarm_time.getTimeInMillis(),alarmIntent);
                                 }
 
-                                Log.d(TAG, "getCalendarTimestamp: " + temp2.getTimeInMillis() / 1000);
+                                Log.d(TAG, "getCalendarTimestamp: " + alarm_time.getTimeInMillis() / 1000);
                                 ComponentName receiver = new ComponentName(context, BootReceiver.class);
                                 context.getPackageManager().setComponentEnabledSetting(receiver,
                                         PackageManager.COMPONENT_ENABLED_STATE_ENABLED, PackageManager.DONT_KILL_APP);
@@ -256,13 +256,13 @@ public class AlarmReceiver extends WakefulBroadcastReceiver implements Constants
                 }else {
                     i=0;
                     Log.d(TAG, "setAlarm: no time");
-                    alarm=spoin!=null;
+                    alarm=group_times!=null;
                 }
                 // nothing left to schedule on this day: try the next one
                 if (!alarm && i==0)
                 {
-                    temp2.add(Calendar.DATE,1);
-                    setAlarm(context,temp2);
+                    alarm_time.add(Calendar.DATE,1);
+                    setAlarm(context,alarm_time);
                     return;
                 }
 
@@ -306,23 +306,23 @@ public class AlarmReceiver extends WakefulBroadcastReceiver implements Constants
     }
 
     /**
-     * Returns all group times when the day of temp2 is flagged "1" in working_days, else null.
+     * Returns all group times when the day of calendar is flagged "1" in working_days, else null.
      * Flags are indexed by DAY_OF_WEEK − 1, so the first flag is Sunday.
      */
-    public ArrayList<GroupTimeValue> set_day_alrm(Calendar temp2,Context context)
+    public ArrayList<GroupTimeValue> set_day_alrm(Calendar calendar,Context context)
     {
-        ArrayList<GroupTimeValue> s=Work_time(context);
+        ArrayList<GroupTimeValue> group_times=Work_time(context);
 
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context);
         String working_days=prefs.getString("working_days","");
 
-        int day = temp2.get(Calendar.DAY_OF_WEEK);//today
+        int day = calendar.get(Calendar.DAY_OF_WEEK);//today
         String today=String.valueOf(day);
         String[] value=working_days.split(",");
 
         if (value[day-1].equals("1"))
         {
-            return s;
+            return group_times;
         }
         return null;
     }
@@ -330,16 +330,16 @@ public class AlarmReceiver extends WakefulBroadcastReceiver implements Constants
     public void start_end_service_between_time(ArrayList<GroupTimeValue> ar,Context context)
     {
 
-        Calendar temp2 = Calendar.getInstance();
+        Calendar now = Calendar.getInstance();
 
         for (int l = 0; l < ar.size(); l++) {
             if(!ar.get(l).getGroupstime().equals("0")
                     || !ar.get(l).getGroupetime().equals("0")) {
 
                 Calendar cal1=getCalendarTimestamp(
-                        temp2.getTimeInMillis(),ar.get(l).getGroupstime(),context);
+                        now.getTimeInMillis(),ar.get(l).getGroupstime(),context);
                 Calendar cal2=getCalendarTimestamp(
-                        temp2.getTimeInMillis(),ar.get(l).getGroupetime(),context);
+                        now.getTimeInMillis(),ar.get(l).getGroupetime(),context);
 
             }
         }
