@@ -274,11 +274,11 @@ public class GroupsClass extends AppCompatActivity implements AdapterView.OnItem
 
     private void Groups_from_DB() {
         ALL.updateAlarmStatus(this);
-        ArrayList<GroupValue> get = new Insert_groups(getApplicationContext()).All_Groups();
+        ArrayList<GroupValue> groups = new Insert_groups(getApplicationContext()).All_Groups();
         // A null result from the cache leaves the list as it was.
-        if (get != null) {
+        if (groups != null) {
             adapter = new CustomListViewAdapter(this,
-                    R.layout.customlistview2, get);
+                    R.layout.customlistview2, groups);
             show_group.setAdapter(adapter);
             show_group.refreshDrawableState();
         }
@@ -309,13 +309,13 @@ public class GroupsClass extends AppCompatActivity implements AdapterView.OnItem
         id_group = parent.getAdapter().getItem(position).toString();
         name_group = ((GroupValue) parent.getAdapter().getItem(position)).getname();
         map.setVisibility(View.VISIBLE);
-        String pos = prefs.getString("type_super", "0");
+        String type_super = prefs.getString("type_super", "0");
         select_group_isactive = adapter.active_group(position);
         // When type_super is "0", the four action buttons always show. Otherwise the tracking
         // dialog opens in two cases: the tapped group is the one this user is running, or no trip
         // is running and the group is not active. A tap on a group that is active but not this
         // user's trip just shows the buttons.
-        if (!pos.equals("0")) {
+        if (!type_super.equals("0")) {
             if (groupid.equals(id_group) && super_active.equals("1")) {
                 animateIn(R.anim.fab_close, View.GONE);
                 dialog_show_tracking();
@@ -418,7 +418,7 @@ public class GroupsClass extends AppCompatActivity implements AdapterView.OnItem
     public class Show_Groups extends AsyncTask<Object, Object, ArrayList<GroupValue>> {
         private boolean any_group_active = false;
         String _username, _password;
-        ArrayList<GroupValue> group_name = new ArrayList<GroupValue>();
+        ArrayList<GroupValue> groups = new ArrayList<GroupValue>();
         String working_days=prefs.getString("working_days","0");
 
         /**
@@ -455,7 +455,7 @@ public class GroupsClass extends AppCompatActivity implements AdapterView.OnItem
                 if (entity != null) {
                     String webServiceInfo = EntityUtils.toString(entity);
                     if (webServiceInfo == null) {
-                        return group_name;
+                        return groups;
                     }
                     Log.d("TAG", "doInBackground: "+webServiceInfo);
                     JSONObject jsonObjectMain = new JSONObject(webServiceInfo);
@@ -483,12 +483,12 @@ public class GroupsClass extends AppCompatActivity implements AdapterView.OnItem
                                 jsonObject.optString("enter"),
                                 false, jsonObject.optString("userid"), jsonObject.optString("morning_stime"),
                                 jsonObject.optString("evening_stime"));
-                        group_name.add(groupValue);
+                        groups.add(groupValue);
                     }
                     // The trip state is reset only when the server reports no active group at all.
                     // This runs on the background thread before the list is returned.
                     stop_servise(any_group_active);
-                    return group_name;
+                    return groups;
                 }
                 return null;
             } catch (UnsupportedEncodingException e) {
@@ -529,10 +529,10 @@ public class GroupsClass extends AppCompatActivity implements AdapterView.OnItem
         }
     }
 
-    private void stop_servise(boolean m) {
+    private void stop_servise(boolean any_group_active) {
         // This does nothing when offline, so an offline result never clears a running trip. When
         // it runs, groupid, super_active and the adapter's group name all return to "0" together.
-        if (!m && Utils.isOnline(GroupsClass.this)) {
+        if (!any_group_active && Utils.isOnline(GroupsClass.this)) {
             ALL.stop_service();
             Log.d("TAG", "stop_servise: 6666666");
             ALL.set_service_data_need(this, "3", "0", "0", "");
@@ -710,42 +710,42 @@ public class GroupsClass extends AppCompatActivity implements AdapterView.OnItem
             // 11:00, and 11:00 itself is neither before nor after 11:00.
             @SuppressLint("SimpleDateFormat") SimpleDateFormat simpleDateFormat = new SimpleDateFormat("HH:mm");
             String current_time = simpleDateFormat.format(new Date());
-            Date date = null, time2 = null;
+            Date limit = null, now = null;
             try {
-                date = simpleDateFormat.parse("11:00");
-                time2 = simpleDateFormat.parse(current_time);
+                limit = simpleDateFormat.parse("11:00");
+                now = simpleDateFormat.parse(current_time);
             } catch (ParseException e) {
                 // If parsing fails, both values become the same instant. Neither before() nor
                 // after() is then true, so every button below opens the student screen directly
                 // without the warning dialog.
-                date = new Date(0);
-                time2 = date;
+                limit = new Date(0);
+                now = limit;
             }
 
             // The type codes passed on are "1" leave home, "2" enter school, "3" leave school and
             // "4" enter home. Morning actions ("1", "2") warn after 11:00, and afternoon actions
             // ("3", "4") warn before 11:00. The user can still continue through the dialog.
             if (v.getId() == R.id.enterhome) {
-                if (time2.before(date)) {
+                if (now.before(limit)) {
                     show_dialog(msg_notime_enter, "4");
 
                 } else {
                     open_student("4");
                 }
             } else if (v.getId() == R.id.enterschool) {
-                if (time2.after(date)) {
+                if (now.after(limit)) {
                     show_dialog(msg_notime_leave, "2");
                 } else {
                     open_student("2");
                 }
             } else if (v.getId() == R.id.leavehome) {
-                if (time2.after(date)) {
+                if (now.after(limit)) {
                     show_dialog(msg_notime_leave, "1");
                 } else {
                     open_student("1");
                 }
             } else if (v.getId() == R.id.leaveschool) {
-                if (time2.before(date)) {
+                if (now.before(limit)) {
                     show_dialog(msg_notime_enter, "3");
                 } else {
                     open_student("3");
@@ -904,16 +904,16 @@ public class GroupsClass extends AppCompatActivity implements AdapterView.OnItem
 
         // Errors go up in batches of the first 10 rows, with at most one SendError task at a time
         // (UploadManyAsync.sendError, shared with the uploads).
-        ArrayList<ErrorValue> get = ERROR.getInstance(GroupsClass.this).ERRORFIRST10();
-        String s = new Gson().toJson(get);
-        if (get != null) {
-            if (get.size() > 0) {
+        ArrayList<ErrorValue> errors = ERROR.getInstance(GroupsClass.this).ERRORFIRST10();
+        String json = new Gson().toJson(errors);
+        if (errors != null) {
+            if (errors.size() > 0) {
                 if (sendError == null) {
-                    sendError = new SendError(prefs.getString("name", ""), prefs.getString("pass", ""), s, this);
+                    sendError = new SendError(prefs.getString("name", ""), prefs.getString("pass", ""), json, this);
                     sendError.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
                 } else {
                     if (sendError.getStatus() == AsyncTask.Status.FINISHED) {
-                        sendError = new SendError(prefs.getString("name", ""), prefs.getString("pass", ""), s, this);
+                        sendError = new SendError(prefs.getString("name", ""), prefs.getString("pass", ""), json, this);
                         sendError.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
                     }
                 }

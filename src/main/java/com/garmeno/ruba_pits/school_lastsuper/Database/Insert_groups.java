@@ -32,22 +32,22 @@ public class Insert_groups {
     }
 
     /**
-     * Replaces the whole Groups table with G; an empty list leaves the table empty. Alarm status
+     * Replaces the whole Groups table with groups; an empty list leaves the table empty. Alarm status
      * is refreshed afterwards.
      */
-    public void insert(ArrayList<GroupValue> G) {
+    public void insert(ArrayList<GroupValue> groups) {
 
         SQLiteDatabase db = _db.getWritableDatabase();
         db.delete(Columns_Name.TABLE_GROUPS, null, null);
         // One ContentValues is reused, and all five keys are overwritten on each pass, so no value
         // carries over between rows.
         ContentValues values = new ContentValues();
-        for (int i = 0; i < G.size(); i++) {
-            values.put(Columns_Name.COLUMN_NAME_GROUPS_ID, G.get(i).getid());
-            values.put(Columns_Name.COLUMN_NAME_GROUPS_NAME, G.get(i).getname());
-            values.put(Columns_Name.COLUMN_NAME_GROUPS_MORNING_TIME, G.get(i).getMorning_stime());
-            values.put(Columns_Name.COLUMN_NAME_GROUPS_EVENING_TIME, G.get(i).getEvening_stime());
-            values.put(Columns_Name.COLUMN_NAME_GROUPS_Active, G.get(i).getActive());
+        for (int i = 0; i < groups.size(); i++) {
+            values.put(Columns_Name.COLUMN_NAME_GROUPS_ID, groups.get(i).getid());
+            values.put(Columns_Name.COLUMN_NAME_GROUPS_NAME, groups.get(i).getname());
+            values.put(Columns_Name.COLUMN_NAME_GROUPS_MORNING_TIME, groups.get(i).getMorning_stime());
+            values.put(Columns_Name.COLUMN_NAME_GROUPS_EVENING_TIME, groups.get(i).getEvening_stime());
+            values.put(Columns_Name.COLUMN_NAME_GROUPS_Active, groups.get(i).getActive());
             db.insert(Columns_Name.TABLE_GROUPS, null, values);
 
         }
