@@ -42,7 +42,7 @@ public class LogTaskJob implements Job {
     }
 
 
-    public void execute(JobExecutionContext arg0) throws JobExecutionException {
+    public void execute(JobExecutionContext context) throws JobExecutionException {
         System.err.println("Hello World!  MyJob is executing.");
 
         LogTask task = new LogTask(_username, _password, _log, delegate, activity);

@@ -65,19 +65,19 @@ public class Login_Firebase extends AsyncTask<Void, Void,LoginResponse> {
             wr.flush();
             BufferedReader rd = new BufferedReader(new InputStreamReader(conn.getInputStream()));
             String line = rd.readLine();
-            JSONObject object = new JSONObject(line);
-            JSONObject obj = object.getJSONArray("login_result").getJSONObject(0);
-            LoginResponse LoginResponse = new Gson().fromJson(obj.toString(), com.garmeno.ruba_pits.school_lastsuper.Models.LoginResponse.class);
+            JSONObject json = new JSONObject(line);
+            JSONObject loginResult = json.getJSONArray("login_result").getJSONObject(0);
+            LoginResponse loginResponse = new Gson().fromJson(loginResult.toString(), LoginResponse.class);
 
             SharedPreferences sharedPrefrences = PreferenceManager.getDefaultSharedPreferences(context);
             SharedPreferences.Editor editor = sharedPrefrences.edit();
 
-            editor.putString("super_name", LoginResponse.getName());
-            editor.putString("google_play_v", LoginResponse.getAndroid());
-            editor.putString("google_imp", LoginResponse.getAndroid_imp());
-            editor.putString("type_super", LoginResponse.getType());
+            editor.putString("super_name", loginResponse.getName());
+            editor.putString("google_play_v", loginResponse.getAndroid());
+            editor.putString("google_imp", loginResponse.getAndroid_imp());
+            editor.putString("type_super", loginResponse.getType());
             editor.apply();
-            return LoginResponse;
+            return loginResponse;
 
         } catch (ProtocolException e) {
 

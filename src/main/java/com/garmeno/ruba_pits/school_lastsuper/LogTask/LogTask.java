@@ -120,9 +120,9 @@ public class LogTask extends AsyncTask<Object,Object,String>
     }
 
     @Override
-    protected void onPostExecute(String aBoolean)
+    protected void onPostExecute(String response)
     {
         // Runs on the UI thread. The delegate passed to the constructor must not be null.
-        delegate.processFinish(aBoolean);
+        delegate.processFinish(response);
     }
 }
