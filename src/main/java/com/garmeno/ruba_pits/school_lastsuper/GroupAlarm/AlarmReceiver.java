@@ -349,9 +349,7 @@ public class AlarmReceiver extends WakefulBroadcastReceiver implements Constants
     public ArrayList<GroupTimeValue> Work_time(Context context)
     {
         Insert_groups insert_groups=new Insert_groups(context);
-        ArrayList<GroupTimeValue> groupTimeValues=insert_groups.GroupsTime();
-
-        return     groupTimeValues;
+        return insert_groups.GroupsTime();
     }
 
     /**
