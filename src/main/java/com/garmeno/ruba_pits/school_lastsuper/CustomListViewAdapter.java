@@ -4,6 +4,7 @@ import android.annotation.SuppressLint;
 import android.annotation.TargetApi;
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.os.Build;
 import android.preference.PreferenceManager;
 import android.support.annotation.NonNull;
 import android.support.v7.widget.CardView;
@@ -61,7 +62,7 @@ public class CustomListViewAdapter extends ArrayAdapter<GroupValue> {
     }
 
     @SuppressLint("InflateParams")
-    @TargetApi(21)
+    @TargetApi(Build.VERSION_CODES.LOLLIPOP)
     @NonNull
     @Override
     public View getView(int position, View convertView, @NonNull ViewGroup parent) {
