@@ -1,6 +1,7 @@
 package com.garmeno.ruba_pits.school_lastsuper;
 
 import android.annotation.SuppressLint;
+import android.app.AlertDialog;
 import android.app.DatePickerDialog;
 import android.content.SharedPreferences;
 import android.graphics.Color;
@@ -256,7 +257,7 @@ public class NotificationStudent extends AppCompatActivity implements View.OnCli
                 int month = cal.get(Calendar.MONTH);
                 int day = cal.get(Calendar.DATE);
                 DatePickerDialog dialog =
-                        new DatePickerDialog(this, 3, mydatesetlistener,
+                        new DatePickerDialog(this, AlertDialog.THEME_HOLO_LIGHT, mydatesetlistener,
                                 year, month, day);
 
                 dialog.getWindow().
@@ -277,7 +278,7 @@ public class NotificationStudent extends AppCompatActivity implements View.OnCli
                 int year = cal.get(Calendar.YEAR);
                 int month = cal.get(Calendar.MONTH);
                 int day = cal.get(Calendar.DATE);
-                DatePickerDialog dialog = new DatePickerDialog(this, 3, mydatesetlistener,
+                DatePickerDialog dialog = new DatePickerDialog(this, AlertDialog.THEME_HOLO_LIGHT, mydatesetlistener,
                         year, month, day);
 
                 dialog.getWindow().

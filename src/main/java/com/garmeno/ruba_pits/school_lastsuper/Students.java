@@ -133,7 +133,7 @@ public class Students extends AppCompatActivity implements AdapterView.OnItemCli
             // use a linear layout manager
             mLayoutManager = new LinearLayoutManager(this);
             listView.setLayoutManager(mLayoutManager);
-            mSharedPreferences = getApplicationContext().getSharedPreferences(Students.PREFERENCE_FILE, 0);
+            mSharedPreferences = getApplicationContext().getSharedPreferences(Students.PREFERENCE_FILE, Context.MODE_PRIVATE);
             mEditor = mSharedPreferences.edit();
             inst = this;
             android.support.v7.app.ActionBar ab = getSupportActionBar();
@@ -1172,7 +1172,7 @@ public class Students extends AppCompatActivity implements AdapterView.OnItemCli
                     toast.setGravity(Gravity.BOTTOM | Gravity.FILL_HORIZONTAL, 0, 0);
                     toast.setDuration(Toast.LENGTH_LONG);
                     toast.show();
-                    Uri notification = Uri.parse("android.resource://" + CustomListViewAdapter.context.getPackageName() + "/2131689474");
+                    Uri notification = Uri.parse("android.resource://" + CustomListViewAdapter.context.getPackageName() + "/" + R.raw.error_text);
                     Ringtone r = RingtoneManager.getRingtone(CustomListViewAdapter.context, notification);
                     r.play();
                 }

@@ -28,8 +28,7 @@ public class Customadapter_mynotification extends BaseAdapter {
     public Customadapter_mynotification(Context activity, ArrayList<Notification_value> list_all) {
         this.list_all = list_all;
         this.activity = activity;
-        // "layout_inflater" is the value of Context.LAYOUT_INFLATER_SERVICE.
-        this.inflater = (LayoutInflater) activity.getSystemService("layout_inflater");
+        this.inflater = (LayoutInflater) activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 
 
 
