@@ -269,7 +269,7 @@ public class NotificationStudent extends AppCompatActivity implements View.OnCli
                 Date date = null;
                 formatter = new SimpleDateFormat("dd-MM-yyyy", local);
                 try {
-                    date = (Date) formatter.parse(date_txt);
+                    date = formatter.parse(date_txt);
                 } catch (ParseException e) {
                     e.printStackTrace();
                 }
@@ -293,7 +293,7 @@ public class NotificationStudent extends AppCompatActivity implements View.OnCli
             Date date = null;
             formatter = new SimpleDateFormat("dd-MM-yyyy", local);
             try {
-                date = (Date) formatter.parse(date_txt);
+                date = formatter.parse(date_txt);
             } catch (ParseException e) {
                 e.printStackTrace();
             }
@@ -309,7 +309,7 @@ public class NotificationStudent extends AppCompatActivity implements View.OnCli
             Date date = null;
             formatter = new SimpleDateFormat("dd-MM-yyyy", local);
             try {
-                date = (Date) formatter.parse(date_txt);
+                date = formatter.parse(date_txt);
             } catch (ParseException e) {
                 e.printStackTrace();
             }

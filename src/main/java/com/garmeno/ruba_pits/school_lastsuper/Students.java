@@ -1151,8 +1151,7 @@ public class Students extends AppCompatActivity implements AdapterView.OnItemCli
                 String[] n_info = adapter.stdent_name(barcode);
                 String studentname = n_info[0];
                 if (!studentname.equals("error")) {
-                    String Position = n_info[1];
-                    int studentposition = Integer.parseInt(Position);
+                    int studentposition = Integer.parseInt(n_info[1]);
                     Students.get_list().smoothScrollToPosition(studentposition);
                     boolean enter = adapter.is_student_enter(n_info[2]);
                     if (enter) {

@@ -372,7 +372,7 @@ public class CustomerListAdapter extends RecyclerView.Adapter<CustomerListAdapte
         holder.linear_cell.setOnLongClickListener(new View.OnLongClickListener() {
             @Override
             public boolean onLongClick(View view) {
-                Item item = (Item) data.get(position);
+                Item item = data.get(position);
                 Intent intent = new Intent(mContext, NotificationStudent.class);
                 intent.putExtra("stdid", item.getId());
                 intent.putExtra("stdName", item.getName());
@@ -781,7 +781,7 @@ public class CustomerListAdapter extends RecyclerView.Adapter<CustomerListAdapte
         String t = String.valueOf(Calendar.getInstance().getTimeInMillis() / 1000L);
         Item items = data.get(position);
         items.setCheckbox_attendance(!items.isCheckbox_attendance());
-        items.setstudent_time(String.valueOf(t));
+        items.setstudent_time(t);
         Insert_students db = new Insert_students(mContext);
         db.update_student(items.student_id, items.isCheckbox_attendance(), t, id_group, _type);
         notifyDataSetChanged();
@@ -847,7 +847,7 @@ public class CustomerListAdapter extends RecyclerView.Adapter<CustomerListAdapte
         // otherwise it takes the new stamp. The database update below always receives the new
         // stamp.
         if (items.getstudent_time().length() > 1) {
-            items.setstudent_time(String.valueOf("0"));
+            items.setstudent_time("0");
         } else {
             items.setstudent_time(String.valueOf(timestamp_mil));
         }
@@ -1222,8 +1222,7 @@ public class CustomerListAdapter extends RecyclerView.Adapter<CustomerListAdapte
         else if(_type.equals("3")){
             A="3";
         }
-        String saab = db.all_Absentees(id_group, A, time,"0");
-        return saab;
+        return db.all_Absentees(id_group, A, time,"0");
     }
     // Always returns two entries: the names, each preceded by "<br/>", and a JSON array string.
     // With no rows in state "3" these are "" and "[]".
@@ -1259,8 +1258,7 @@ public class CustomerListAdapter extends RecyclerView.Adapter<CustomerListAdapte
     }
 
     public ArrayList<Item> get_all_student_prev() {
-            ArrayList<Item> builder = enter_list;
-            return builder;
+            return enter_list;
     }
 
     // Sorts rows by their numeric absence value, lowest first. A non-numeric value throws

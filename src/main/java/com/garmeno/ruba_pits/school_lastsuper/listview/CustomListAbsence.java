@@ -214,7 +214,7 @@ public class CustomListAbsence extends BaseAdapter implements AsyncResponseAbsen
 
             // distanceTo returns metres, so dividing by 1000 gives km; 2500 m becomes "2.5".
             // Without a current location, "0" is sent.
-            distance = String.valueOf((double) cur_location.distanceTo(student_location) / 1000.0);
+            distance = String.valueOf(cur_location.distanceTo(student_location) / 1000.0);
         } else {
             distance = "0";
         }
