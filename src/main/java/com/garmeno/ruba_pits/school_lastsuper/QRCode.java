@@ -203,13 +203,13 @@ public class QRCode extends AppCompatActivity implements ZXingScannerView.Result
     @Override
     public void handleResult(Result rawResult) {
 
-        final String re1 = rawResult.getText();
+        final String code = rawResult.getText();
 
         if (select.equals("one")){
 
             // [0] is the name, or "error" for an unknown code. [1] is the list position as decimal
             // text. [2] is checked by is_student_enter.
-            final String[] students_data = adapter.stdent_name(re1);
+            final String[] students_data = adapter.stdent_name(code);
             final String student_name=students_data[0];
             if (!student_name.equals("error")) {
 
@@ -235,7 +235,7 @@ public class QRCode extends AppCompatActivity implements ZXingScannerView.Result
         }else {
             // Group mode needs an exact match with the stored bus id. Any other code keeps
             // scanning.
-            if (re1.equals(busid)) {
+            if (code.equals(busid)) {
                 select_all_student();
             }else {
                 mScannerView.resumeCameraPreview(this);

@@ -185,10 +185,10 @@ public class Send_Notification extends AppCompatActivity implements View.OnClick
         }
 
         @Override
-        protected void onPostExecute(Integer bool) {
+        protected void onPostExecute(Integer result) {
             // On success the field is cleared. On failure, code 24 is shown and reported with the
             // group id.
-            if (bool.equals(1)) {
+            if (result.equals(1)) {
                 txt_msg.setText("");
                 ALL.show_custom_msg(getApplicationContext(), Send_Notification.this, getResources().getString(R.string.str14));
             } else {

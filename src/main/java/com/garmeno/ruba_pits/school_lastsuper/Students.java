@@ -1132,18 +1132,18 @@ public class Students extends AppCompatActivity implements AdapterView.OnItemCli
      * keys that type no character go on to the screen.
      */
     @Override
-    public boolean dispatchKeyEvent(KeyEvent intent) {
+    public boolean dispatchKeyEvent(KeyEvent event) {
         if (super_active != null && super_active.equals("1")) {
-            if (intent.getKeyCode() == KeyEvent.KEYCODE_BACK) return super.dispatchKeyEvent(intent);
-            if (intent.getAction() == KeyEvent.ACTION_DOWN) {
-                if (intent.getKeyCode() != KeyEvent.KEYCODE_ENTER && intent.getKeyCode() != KeyEvent.KEYCODE_SHIFT_LEFT && intent.getKeyCode() != KeyEvent.KEYCODE_SHIFT_RIGHT) {
-                    char pressedKey = (char) intent.getUnicodeChar();
+            if (event.getKeyCode() == KeyEvent.KEYCODE_BACK) return super.dispatchKeyEvent(event);
+            if (event.getAction() == KeyEvent.ACTION_DOWN) {
+                if (event.getKeyCode() != KeyEvent.KEYCODE_ENTER && event.getKeyCode() != KeyEvent.KEYCODE_SHIFT_LEFT && event.getKeyCode() != KeyEvent.KEYCODE_SHIFT_RIGHT) {
+                    char pressedKey = (char) event.getUnicodeChar();
                     barcode += pressedKey;
 
                 }
             }
 
-            if (intent.getAction() == KeyEvent.ACTION_DOWN && intent.getKeyCode() == KeyEvent.KEYCODE_ENTER) {
+            if (event.getAction() == KeyEvent.ACTION_DOWN && event.getKeyCode() == KeyEvent.KEYCODE_ENTER) {
                 Toast.makeText(getApplicationContext(), barcode, Toast.LENGTH_LONG).show();
                 Log.d("TAG", "dispatchKeyEvent: " + barcode);
                 // stdent_name returns [name, position, value for is_student_enter], or "error" as
@@ -1180,9 +1180,9 @@ public class Students extends AppCompatActivity implements AdapterView.OnItemCli
                 barcode = "";
             }
 
-            return intent.getKeyCode() != KeyEvent.KEYCODE_ENTER && intent.getUnicodeChar() == 0 && super.dispatchKeyEvent(intent);
+            return event.getKeyCode() != KeyEvent.KEYCODE_ENTER && event.getUnicodeChar() == 0 && super.dispatchKeyEvent(event);
         }
-        return super.dispatchKeyEvent(intent);
+        return super.dispatchKeyEvent(event);
     }
 
     /**

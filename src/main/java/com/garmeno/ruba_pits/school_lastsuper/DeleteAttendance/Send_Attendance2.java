@@ -38,11 +38,11 @@ public class Send_Attendance2 extends AsyncTask<Object, Object, String> {
     String _type;
     String _group_id;
 
-    public Send_Attendance2(String username, String password, String result11, String tipo, String group_id, Context c, AsyncResponseDeleteAtt _delegate, Activity _activity) {
+    public Send_Attendance2(String username, String password, String result, String tipo, String group_id, Context c, AsyncResponseDeleteAtt _delegate, Activity _activity) {
 
         this._username = username;
         this._password = password;
-        _result = result11;
+        _result = result;
         _type = tipo;
         _group_id = group_id;
 
@@ -55,7 +55,7 @@ public class Send_Attendance2 extends AsyncTask<Object, Object, String> {
     }
 
     @Override
-    protected String doInBackground(Object... arg0) {
+    protected String doInBackground(Object... params) {
         try {
 
             HttpPost httpPost = new HttpPost("https://api.attendance.example/mobileapp_sup.php");

@@ -45,11 +45,11 @@ public class Customadapter_mynotification extends BaseAdapter {
     }
 
     @Override
-    public long getItemId(int arg0) {
+    public long getItemId(int position) {
 
         // The position doubles as the row id, so an item's id changes when items before it are
         // added or removed.
-        return arg0;
+        return position;
     }
 
     @Override
